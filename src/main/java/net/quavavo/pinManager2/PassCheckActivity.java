@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks for the stored account's password again before opening ModifyActivity. The email comes from
+ * Asks for the stored account's password again before opening InfoModifyActivity. The email comes from
  * the "templogin_spf" preferences. The name and email returned by the server are passed on in an
  * Intent_DTO under the extra "dto".
  */
@@ -132,7 +132,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
                     Intent_DTO dto = new Intent_DTO(temp_dto);
 
 
-                    Intent infoIntent = new Intent(PassCheckActivity.this, ModifyActivity.class);
+                    Intent infoIntent = new Intent(PassCheckActivity.this, InfoModifyActivity.class);
 
                     //intent로 dto 전송
                     infoIntent.putExtra("dto", dto);
@@ -220,6 +220,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
                 con.setConnectTimeout(connect_time);
                 con.setRequestMethod("POST");
                 con.setDoInput(true);
+                con.setDoOutput(true);
 
                 con.connect();
 
