@@ -305,6 +305,7 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 				httpCon.setConnectTimeout(connect_time);
 				httpCon.setRequestMethod("POST");
 				httpCon.setDoInput(true);
+				httpCon.setDoOutput(true);
 
 				httpCon.connect();
 				OutputStream os = httpCon.getOutputStream();

@@ -193,6 +193,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 				connection.setConnectTimeout(connect_time);
 				connection.setRequestMethod("POST");
 				connection.setDoInput(true);
+				connection.setDoOutput(true);
 				connection.connect();
 				OutputStream os = connection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(

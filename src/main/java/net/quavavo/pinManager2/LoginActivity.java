@@ -342,6 +342,7 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 
 				con.setRequestMethod("POST");
 				con.setDoInput(true);
+				con.setDoOutput(true);
 
 				con.connect();
 

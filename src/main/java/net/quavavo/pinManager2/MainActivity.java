@@ -2022,6 +2022,7 @@ public class MainActivity extends TFunction {
                 connection.setConnectTimeout(connect_time);
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
+                connection.setDoOutput(true);
                 connection.connect();
 
                 OutputStream os = connection.getOutputStream();
@@ -2272,6 +2273,7 @@ public class MainActivity extends TFunction {
                     connection.setConnectTimeout(connect_time);
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true);
+                    connection.setDoOutput(true);
                     connection.connect();
 
                     OutputStream os = connection.getOutputStream();

@@ -159,6 +159,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                 con.setConnectTimeout(connect_time);
                 con.setRequestMethod("POST");
                 con.setDoInput(true);
+                con.setDoOutput(true);
 
                 con.connect();
 
