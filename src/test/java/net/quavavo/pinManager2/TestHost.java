@@ -1,0 +1,76 @@
+package net.quavavo.pinManager2;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ServerStandIn;
+
+/** Plays the phone's part (battery, Wi-Fi, permissions) and starts the server stand-in for the tests. */
+final class TestHost {
+    private static ServerStandIn server;
+
+    private TestHost() {
+    }
+
+    /** The phone's state: a charged battery (sticky broadcast), Wi-Fi on and the app's permissions granted. */
+    static Application playPhone(int batteryPercent) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, batteryPercent)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return app;
+    }
+
+    static Application playPhone() {
+        return playPhone(100);
+    }
+
+    /** Starts the server stand-in on the data in stubs/server (or the given folder). */
+    static void startServer(File dataDir) throws Exception {
+        stopServer();
+        server = new ServerStandIn(dataDir);
+        server.start();
+    }
+
+    static void startServer() throws Exception {
+        startServer(new File("stubs/server"));
+    }
+
+    static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks work. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+}
