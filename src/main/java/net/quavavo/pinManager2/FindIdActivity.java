@@ -320,7 +320,6 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = httpCon.getInputStream();
-					httpCon.disconnect();
 
 					BufferedReader rd = new BufferedReader(
 							new InputStreamReader(inputStream));
@@ -332,6 +331,7 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 						// line before parsing.
 						response.append(line);
 					}
+					httpCon.disconnect();
 					String log = response.toString();
 					if (response.length() != 0) {
 						try {

@@ -207,7 +207,6 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					InputStream is = connection.getInputStream();
-					connection.disconnect();
 
 					BufferedReader rd = new BufferedReader(
 							new InputStreamReader(is));
@@ -215,6 +214,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 					while ((line = rd.readLine()) != null) {
 						chaine.append(line);
 					}
+					connection.disconnect();
 
 					String log = chaine.toString();
 

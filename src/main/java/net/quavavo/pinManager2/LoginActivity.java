@@ -363,13 +363,12 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 				if(responseCode==HttpURLConnection.HTTP_OK){
 					InputStream inputStream = con.getInputStream();
 
-					con.disconnect();
-
 					BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
 					String line = null;
 					while((line = rd.readLine()) !=null){
 						chaine.append(line);
 					}
+					con.disconnect();
 					String log=chaine.toString();
 
 					try{

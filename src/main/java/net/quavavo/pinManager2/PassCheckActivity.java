@@ -236,7 +236,6 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
 
                 if (responseCode == 200) {
                     InputStream inputStream = con.getInputStream();
-                    con.disconnect();
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
@@ -244,6 +243,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
                     while ((line = rd.readLine()) != null) {
                         chaine.append(line);
                     }
+                    con.disconnect();
 
                     String log = chaine.toString();
                     // Nothing is sent to mHandler for a non-200 status, an empty body or a

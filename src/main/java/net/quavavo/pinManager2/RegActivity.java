@@ -176,7 +176,6 @@ public class RegActivity extends Activity implements View.OnClickListener {
                 // form stays open with no feedback.
                 if (responseCode == 200) {
                     InputStream inputStream = con.getInputStream();
-                    con.disconnect();
 
                     BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
@@ -184,6 +183,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
                     while ((line = rd.readLine()) != null) {
                         chaine.append(line);
                     }
+                    con.disconnect();
 
                     String log = chaine.toString();
                     if (chaine.length() != 0) {
