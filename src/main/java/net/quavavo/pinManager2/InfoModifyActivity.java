@@ -122,7 +122,14 @@ public class InfoModifyActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-
+        switch (v.getId()) {
+            case R.id.myinfo_back_btn:
+                finish();
+                break;
+            case R.id.myinfo_close_btn:
+                finish();
+                break;
+        }
     }
 
 

@@ -137,7 +137,6 @@ public class VersionInfo extends TFunction implements
 				marketVersion = result;
 
 			
-				marketVersion  =nowVersion;
 				
 				tv_ver02.setText("V"+marketVersion);
 				
