@@ -33,7 +33,7 @@ public class IntroActivity extends Activity {
         setContentView(R.layout.activity_intro);
 
         // Keep the trailing slash: setDB appends the file name directly to this path.
-        ROOT_DIR = "/data/data/" + getPackageName() + "/databases/";
+        ROOT_DIR = getApplicationInfo().dataDir + "/databases/";
         Log.e("rootdir", ROOT_DIR);
         // The copy runs synchronously on the UI thread, so it has finished or failed before
         // MainActivity is started.
