@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1429,7 +1430,23 @@ public class MainActivity extends TFunction {
         // handled.
         db = dbHelper.getReadableDatabase();
 
+        LocalBroadcastManager.getInstance(this).registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
     }// end onCreate
+
+    private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED".equals(action)) {
+                mConnected = true;
+            } else if ("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED".equals(action)) {
+                mConnected = false;
+            } else if ("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE".equals(action)) {
+                byte[] data = intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
+                mHandler.obtainMessage(MESSAGE_NORDIC_DRIVER_CALL_BACK_DATA, new String(data)).sendToTarget();
+            }
+        }
+    };
 
     private IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
@@ -1775,6 +1792,7 @@ public class MainActivity extends TFunction {
     public void onDestroy() {
         Log.e("mainActivity onDestroy","mainActivity onDestroy");
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGattUpdateReceiver);
         try {
 
             if ((_player != null)) {
@@ -2039,12 +2057,12 @@ public class MainActivity extends TFunction {
                 // loading animation stays open.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
-                    connection.disconnect();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
                     while ((line = rd.readLine()) != null) {
                         chaine.append(line);
                     }
+                    connection.disconnect();
 
                     String log = chaine.toString();
                     if (chaine.length() != 0) {
@@ -2288,12 +2306,12 @@ public class MainActivity extends TFunction {
 
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
-                        connection.disconnect();
                         BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
                         String line;
                         while ((line = rd.readLine()) != null) {
                             chaine.append(line);
                         }
+                        connection.disconnect();
 
                         String log = chaine.toString();
                         if (chaine.length() != 0) {
