@@ -6,15 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.view.MotionEvent;
@@ -33,10 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
-
-import standin.DocumentsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFreeSpace.class, ShadowResolverQuery.class})
@@ -48,17 +41,10 @@ public class DownloadActivity_firmwareTest {
     @Before
     public void setUp() throws Exception {
         Application app = TestHost.playPhone();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestHost.playWifi(true);
         app.getSharedPreferences("autologin_spf", Context.MODE_PRIVATE).edit()
                 .putString("autologin_key_email", "test@example.com").commit();
-        ProviderInfo storage = new ProviderInfo();
-        storage.authority = "standin.documents";
-        storage.exported = true;
-        storage.grantUriPermissions = true;
-        storage.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
-        storage.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(DocumentsStandIn.class).create(storage);
+        TestHost.playStorage();
         drive = new File(Environment.getExternalStorageDirectory(), "SAYPEN");
         drive.mkdir();
         ShadowFreeSpace.freeBytes = 1L << 30;

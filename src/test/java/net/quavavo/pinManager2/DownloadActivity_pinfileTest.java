@@ -5,14 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.webkit.WebView;
@@ -33,10 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.DocumentsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowFreeSpace.class, ShadowResolverQuery.class})
@@ -44,23 +37,15 @@ public class DownloadActivity_pinfileTest {
     private static final String FILES = "https://downloads.example/files/";
     private static final String TITLE = "Free Book One";
 
-    private ConnectivityManager cm;
     private File book;
 
     @Before
     public void setUp() throws Exception {
         Application app = TestHost.playPhone();
-        cm = app.getSystemService(ConnectivityManager.class);
-        playWifi(true);
+        TestHost.playWifi(true);
         app.getSharedPreferences("autologin_spf", Context.MODE_PRIVATE).edit()
                 .putString("autologin_key_email", "test@example.com").commit();
-        ProviderInfo storage = new ProviderInfo();
-        storage.authority = "standin.documents";
-        storage.exported = true;
-        storage.grantUriPermissions = true;
-        storage.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
-        storage.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(DocumentsStandIn.class).create(storage);
+        TestHost.playStorage();
         book = new File(Environment.getExternalStorageDirectory(), "BOOK");
         book.mkdir();
         ShadowFreeSpace.freeBytes = 1L << 30;
@@ -70,11 +55,6 @@ public class DownloadActivity_pinfileTest {
     @After
     public void tearDown() {
         TestHost.stopServer();
-    }
-
-    private void playWifi(boolean on) {
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Opens the screen from the main drawer; the WebView starts the list page it was given. */
@@ -142,12 +122,12 @@ public class DownloadActivity_pinfileTest {
         select(screen);
         assertEquals("선택하신 컨텐츠가 없습니다.", ShadowToast.getTextOfLatestToast());
 
-        playWifi(false);
+        TestHost.playWifi(false);
         download(screen, TITLE, FILES + "64300_bk.pin");
         assertEquals("네트워크에 연결되어있지 않습니다.\n네트워크 상태를 확인해주세요.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        playWifi(true);
+        TestHost.playWifi(true);
         ShadowFreeSpace.freeBytes = 50;
         download(screen, TITLE, FILES + "64300_bk.pin");
         pickBook(screen);

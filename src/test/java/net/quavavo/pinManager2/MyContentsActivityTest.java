@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
@@ -25,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.DocumentsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowResolverQuery.class)
@@ -53,13 +49,7 @@ public class MyContentsActivityTest {
         Context app = TestHost.playPhone();
         app.getSharedPreferences("autologin_spf", Context.MODE_PRIVATE).edit()
                 .putString("autologin_key_email", "test@example.com").commit();
-        ProviderInfo storage = new ProviderInfo();
-        storage.authority = "standin.documents";
-        storage.exported = true;
-        storage.grantUriPermissions = true;
-        storage.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
-        storage.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        Robolectric.buildContentProvider(DocumentsStandIn.class).create(storage);
+        TestHost.playStorage();
         File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
         Files.write(clip.toPath(), new byte[1572864]);
 

@@ -5,15 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.DocumentsStandIn;
 import standin.ServerStandIn;
 
 /** Plays the phone's part (battery, Wi-Fi, permissions) and starts the server stand-in for the tests. */
@@ -37,6 +44,25 @@ final class TestHost {
 
     static Application playPhone() {
         return playPhone(100);
+    }
+
+    /** Wi-Fi connected as the active network, or no active network. */
+    static void playWifi(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The phone's storage provider behind the pickers' Uris (authority "standin.documents"). */
+    static void playStorage() {
+        ProviderInfo storage = new ProviderInfo();
+        storage.authority = "standin.documents";
+        storage.exported = true;
+        storage.grantUriPermissions = true;
+        storage.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
+        storage.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        Robolectric.buildContentProvider(DocumentsStandIn.class).create(storage);
     }
 
     /** Starts the server stand-in on the data in stubs/server (or the given folder). */
