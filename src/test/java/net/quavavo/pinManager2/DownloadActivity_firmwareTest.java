@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -40,15 +38,9 @@ public class DownloadActivity_firmwareTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = TestHost.playPhone();
-        TestHost.playWifi(true);
-        app.getSharedPreferences("autologin_spf", Context.MODE_PRIVATE).edit()
-                .putString("autologin_key_email", "test@example.com").commit();
-        TestHost.playStorage();
+        TestHost.playDownloads();
         drive = new File(Environment.getExternalStorageDirectory(), "SAYPEN");
         drive.mkdir();
-        ShadowFreeSpace.freeBytes = 1L << 30;
-        TestHost.startServer();
     }
 
     @After

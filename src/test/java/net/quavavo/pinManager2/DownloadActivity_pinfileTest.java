@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -41,15 +39,9 @@ public class DownloadActivity_pinfileTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = TestHost.playPhone();
-        TestHost.playWifi(true);
-        app.getSharedPreferences("autologin_spf", Context.MODE_PRIVATE).edit()
-                .putString("autologin_key_email", "test@example.com").commit();
-        TestHost.playStorage();
+        TestHost.playDownloads();
         book = new File(Environment.getExternalStorageDirectory(), "BOOK");
         book.mkdir();
-        ShadowFreeSpace.freeBytes = 1L << 30;
-        TestHost.startServer();
     }
 
     @After

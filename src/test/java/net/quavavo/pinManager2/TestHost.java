@@ -65,6 +65,16 @@ final class TestHost {
         Robolectric.buildContentProvider(DocumentsStandIn.class).create(storage);
     }
 
+    /** A logged-in user on Wi-Fi with the storage provider, 1 GiB free and the servers up: where the download screens start. */
+    static void playDownloads() throws Exception {
+        playPhone().getSharedPreferences("autologin_spf", Context.MODE_PRIVATE).edit()
+                .putString("autologin_key_email", "test@example.com").commit();
+        playWifi(true);
+        playStorage();
+        ShadowFreeSpace.freeBytes = 1L << 30;
+        startServer();
+    }
+
     /** Starts the server stand-in on the data in stubs/server (or the given folder). */
     static void startServer(File dataDir) throws Exception {
         stopServer();
