@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import net.quavavo.pinManager2.dto.Server_DTO;
 
@@ -221,16 +220,10 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 			progressdlg.show();
 
 			SendServerAppAsyncTask sendservertask = new SendServerAppAsyncTask();
-			try	{
-				Log.e("execute","execute");
-				// get() waits for doInBackground to finish. The returned value is not used,
-				// because success and failure reach the screen through mHandler.
-				String test = sendservertask.execute(dto).get();
-			}catch (InterruptedException e){
-				e.printStackTrace();
-			}catch (ExecutionException e){
-				e.printStackTrace();
-			}
+			Log.e("execute","execute");
+			// The request runs in the background; success and failure reach the screen through
+			// mHandler.
+			sendservertask.execute(dto);
 
 			break;
 		default:
@@ -358,8 +351,7 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 
 				int responseCode = con.getResponseCode();
 
-				// A non-200 response sends no message. Neither the success path nor the failure
-				// dialog follows, and only the spinner is closed.
+				// A non-200 response shows the failure dialog.
 				if(responseCode==HttpURLConnection.HTTP_OK){
 					InputStream inputStream = con.getInputStream();
 
@@ -382,25 +374,30 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 							// Login counts as successful only when "error" holds the string
 							// "false". Any other value shows the failure dialog.
 							if(json_result.equals("false")){
-								mHandler.sendEmptyMessage(LOGIN_SUCC);
-
 								temp=new JSONObject(root.getString("user"));
 								dto.setName(temp.getString("name"));
 
+								mHandler.sendEmptyMessage(LOGIN_SUCC);
 							}else{
 								mHandler.sendEmptyMessage(LOGIN_FAILE);
 							}
 							Log.e("return log",json_result);
 
+						}else{
+							mHandler.sendEmptyMessage(LOGIN_FAILE);
 						}
-					}catch (JSONException e){
+					}catch (JSONException | StringIndexOutOfBoundsException e){
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(LOGIN_FAILE);
 					}
 
+				}else{
+					mHandler.sendEmptyMessage(LOGIN_FAILE);
 				}
 
 			} catch (IOException e) {			
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(LOGIN_FAILE);
 			}
 
 
@@ -429,8 +426,8 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 				post.setEntity(entity);
 				HttpResponse response=client.execute(post);
 				StatusLine status=response.getStatusLine();
-				// On a non-200 status the builder stays empty, so nothing is parsed and no message
-				// is sent.
+				// On a non-200 status the builder stays empty, so nothing is parsed and the failure
+				// dialog is shown.
 				if(status.getStatusCode()==HttpURLConnection.HTTP_OK)
 				{
 					HttpEntity hentity=response.getEntity();
@@ -453,27 +450,34 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 						JSONObject temp;
 						String json_result=root.getString("error");
 						if(json_result.equals("false")){
-							mHandler.sendEmptyMessage(LOGIN_SUCC);
-
 							temp=new JSONObject(root.getString("user"));
 							dto.setName(temp.getString("name"));
+
+							mHandler.sendEmptyMessage(LOGIN_SUCC);
 						}else{
 							mHandler.sendEmptyMessage(LOGIN_FAILE);
 						}
 						Log.e("return log",json_result);
-					}catch(JSONException e){					
+					}catch(JSONException | StringIndexOutOfBoundsException e){					
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(LOGIN_FAILE);
 					}
+				}else{
+					mHandler.sendEmptyMessage(LOGIN_FAILE);
 				}
 
 
 			}catch(UnsupportedEncodingException e){
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(LOGIN_FAILE);
 			}catch(ClientProtocolException e){
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(LOGIN_FAILE);
 			}catch(IOException e){
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(LOGIN_FAILE);
 			}
+			client.getConnectionManager().shutdown();
 			return result;
 		}
 

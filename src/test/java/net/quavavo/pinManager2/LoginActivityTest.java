@@ -8,12 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,5 +126,62 @@ public class LoginActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.behind_btn_login).getVisibility());
         assertEquals(View.GONE, restarted.findViewById(R.id.behind_btn_logout).getVisibility());
+    }
+
+    @Test
+    public void submitReturnsAtOnceWithTheSpinnerWhileTheServerIsSilent() throws Exception {
+        TestHost.stopServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                silent.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        long start = System.currentTimeMillis();
+        login.findViewById(R.id.login_login_btn).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        TestHost.waitUntil(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void aReplyWithoutBracesShowsTheFailureDialog() throws Exception {
+        HttpsServer server = reply(200, "Service unavailable");
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.login_login_btn).performClick();
+            TestHost.waitUntil(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.passfailepop_btn_ok) != null;
+            });
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** In the stand-in's place: an HTTPS server on 127.0.0.1:443 that gives every request this status and body. */
+    private static HttpsServer reply(int status, String body) throws Exception {
+        TestHost.stopServer();
+        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), pass), pass);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 }
