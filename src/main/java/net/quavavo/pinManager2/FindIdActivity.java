@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import net.quavavo.pinManager2.dto.Server_DTO;
 
@@ -184,8 +183,6 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 				   midl = phone_midl.getText().toString();
 				   last = phone_last.getText().toString();
 				   
-				   String s = null;
-				   
 					Server_DTO dto = new Server_DTO();
 					// The parts are joined without separators, e.g. "010" + "1234" + "5678" gives
 					// "01012345678".
@@ -195,15 +192,9 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 					// 서버 전화번호 비교
 					SendServerAppAsyncTask sendservertask = new SendServerAppAsyncTask();
 					
-					try {
-						// get() waits for the task to finish. Its string is not used, because both
-						// request methods return null and report through mHandler.
-						s = sendservertask.execute(dto).get();
-					} catch (InterruptedException e1) {
-						e1.printStackTrace();
-					} catch (ExecutionException e1) {
-						e1.printStackTrace();
-					}
+					// The task runs in the background; both request methods return null and
+					// report through mHandler.
+					sendservertask.execute(dto);
 			   }
 
 			   break;
@@ -287,9 +278,9 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 		} // end onPostExecute
 
 		/**
-		 * Only an HTTP 200 with a non-empty body sends a message. A missing or unparsable "email"
-		 * and an empty email both send FIND_FAILE, while other status codes and IOException send
-		 * none.
+		 * Only an HTTP 200 with a non-empty body holding an email sends FIND_SUCC. A missing or
+		 * unparsable "email", an empty email, an empty body, other status codes and IOException
+		 * send FIND_FAILE.
 		 */
 		public String executeLoginUpperOS(Server_DTO dto) {
 			HashMap<String, String> contact = new HashMap<String, String>();
@@ -351,16 +342,21 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 							} else {
 								mHandler.sendEmptyMessage(FIND_FAILE);
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | StringIndexOutOfBoundsException e) {
 							e.printStackTrace();
 							mHandler.sendEmptyMessage(FIND_FAILE);
 
 						}
 
+					} else {
+						mHandler.sendEmptyMessage(FIND_FAILE);
 					}
+				} else {
+					mHandler.sendEmptyMessage(FIND_FAILE);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FIND_FAILE);
 			}
 			return null;
 		}
@@ -393,7 +389,7 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 				httppost.setEntity(entity);
 				HttpResponse response = httpclient.execute(httppost);
 				StatusLine status = response.getStatusLine();
-				// Any other status leaves builder empty, so no message is sent.
+				// Any other status leaves builder empty, so FIND_FAILE is sent.
 				if (status.getStatusCode() == 200) {
 					HttpEntity hentity = response.getEntity();
 					InputStream inst = hentity.getContent();
@@ -427,18 +423,23 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 						} else {
 							mHandler.sendEmptyMessage(FIND_FAILE);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | StringIndexOutOfBoundsException e) {
 						e.printStackTrace();
 						mHandler.sendEmptyMessage(FIND_FAILE);
 					}
+				} else {
+					mHandler.sendEmptyMessage(FIND_FAILE);
 				}
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
+				mHandler.sendEmptyMessage(FIND_FAILE);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FIND_FAILE);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(FIND_FAILE);
 			}
 			return null;
 		}
