@@ -232,13 +232,19 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 								mHandler.sendEmptyMessage(SEND_FAILE);
 
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | StringIndexOutOfBoundsException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(SEND_FAILE);
 						}
+					} else {
+						mHandler.sendEmptyMessage(SEND_FAILE);
 					}
+				} else {
+					mHandler.sendEmptyMessage(SEND_FAILE);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(SEND_FAILE);
 			}
 
 			return result;
@@ -300,17 +306,23 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 						} else {
 							mHandler.sendEmptyMessage(SEND_FAILE);
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | StringIndexOutOfBoundsException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(SEND_FAILE);
 					}
+				} else {
+					mHandler.sendEmptyMessage(SEND_FAILE);
 				}
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(SEND_FAILE);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(SEND_FAILE);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(SEND_FAILE);
 			}
 
 			return result;
