@@ -11,13 +11,15 @@ import android.os.Handler;
  */
 public class PassActivity extends Activity {
 
+        private Handler ihandler;
+
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.activity_intro);
 
-                Handler ihandler = new Handler(); // 3초후 기기 스캔 액티비티를 실행시켜줌
+                ihandler = new Handler(); // 3초후 기기 스캔 액티비티를 실행시켜줌
 
                 ihandler.postDelayed(new Runnable() {
                     @Override
@@ -28,5 +30,11 @@ public class PassActivity extends Activity {
                     }
                 }, 3000);  // 3000 is the delayed time in milliseconds.
 
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            ihandler.removeCallbacksAndMessages(null); // left before 3 s (Back, rotation): no scan screen
         }
     }

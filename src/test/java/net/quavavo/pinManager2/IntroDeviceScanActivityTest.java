@@ -62,4 +62,15 @@ public class IntroDeviceScanActivityTest {
         assertEquals("00:11:22:33:44:06", main.getStringExtra("DEVICE_ADDRESS"));
         assertTrue(scan.get().isFinishing());
     }
+
+    @Test
+    public void backDuringTheSplashOpensNoScan() {
+        TestHost.playPhone();
+        ActivityController<PassActivity> splash = Robolectric.buildActivity(PassActivity.class).setup();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }
