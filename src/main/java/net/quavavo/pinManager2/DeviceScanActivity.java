@@ -78,6 +78,7 @@ public class DeviceScanActivity extends Activity {
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
     	    Toast.makeText(this, "BLE\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u02b4\ufffd \ufffd\u0738\ufffd\ufffd\ufffd\ufffd\u0534\u03f4\ufffd\n \ufffd\ufffd\ufffd\ufffd\ufffd\u03fd\u01fc\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\u03f4\ufffd", Toast.LENGTH_LONG).show();
     	    finish();
+    	    return;
     	}
     	// 블루투스 어댑터 생성
 		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
@@ -271,6 +272,7 @@ public class DeviceScanActivity extends Activity {
     @Override  // Stop 안 누르고 액티비티 종료할 때
     protected void onDestroy() {
         super.onDestroy();
+		if (mBluetoothAdapter == null) return;  // onCreate finished early: nothing was started
 		mBluetoothAdapter.stopLeScan(mLeScanCallback);
 		scanLeDevice(false);  // 스캔 중단
     }

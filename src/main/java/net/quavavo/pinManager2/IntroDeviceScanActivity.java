@@ -106,8 +106,9 @@ public class IntroDeviceScanActivity extends Activity {
         // Then you can selectively disable BLE-related features.
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, "BLE\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u02b4\ufffd \ufffd\u0738\ufffd\ufffd\ufffd\ufffd\u0534\u03f4\ufffd\n \ufffd\ufffd\ufffd\ufffd\ufffd\u03fd\u01fc\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\u03f4\ufffd", Toast.LENGTH_LONG).show();
-            // finish() does not return from onCreate, so the lines below still run.
+            // finish() does not end onCreate by itself, so it returns here.
             finish();
+            return;
         }
 
         // Initializes a Bluetooth adapter. For API level 18 and above, get a reference to
@@ -285,6 +286,7 @@ public class IntroDeviceScanActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mBluetoothAdapter == null) return; // onCreate finished early: nothing was started
 
         mBluetoothAdapter.stopLeScan(mLeScanCallback);
         scanLeDevice(false);

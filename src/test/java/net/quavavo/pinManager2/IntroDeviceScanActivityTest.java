@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +73,17 @@ public class IntroDeviceScanActivityTest {
         splash.pause().stop().destroy();
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutBluetoothTheScanScreensCloseQuietly() {
+        DeviceScanActivityTest.playBluetooth(TestHost.playPhone());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<IntroDeviceScanActivity> intro = Robolectric.buildActivity(IntroDeviceScanActivity.class).create();
+        assertTrue(intro.get().isFinishing());
+        intro.destroy();
+        ActivityController<DeviceScanActivity> other = Robolectric.buildActivity(DeviceScanActivity.class).create();
+        assertTrue(other.get().isFinishing());
+        other.destroy();
     }
 }
