@@ -41,7 +41,7 @@ public class DeviceScanActivity extends Activity {
     public static final String TAG = "DeviceListActivity";
 
 	private BluetoothAdapter mBluetoothAdapter;
-	private boolean mScanning, mConnected = false;
+	private volatile boolean mScanning, mConnected = false;
 	private TextView mEmptyList;
 	List<BluetoothDevice> deviceList;
 	Map<String, Integer> devRssiValues;
@@ -56,7 +56,7 @@ public class DeviceScanActivity extends Activity {
 	String penspf_key = "penaddress_key";  // 펜 장치의 주소를 저장
 	String penspf_name = "penaddress";
 	public endDialog endDialog = null;
-	int m_nConnectThreadSync = 0;  // 스캔 스레드 가동 여부 (1: 가동 중)
+	volatile int m_nConnectThreadSync = 0;  // 스캔 스레드 가동 여부 (1: 가동 중)
 
     private static final int REQUEST_ENABLE_BT = 1;  // 블루투스 기능을 켜라는 요청 코드
     private static final int SCAN_START = 2;  // 스캔 시작 메시지
@@ -141,6 +141,7 @@ public class DeviceScanActivity extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			doKeyCodeBack();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -227,6 +228,7 @@ public class DeviceScanActivity extends Activity {
 			addDevice(mdevice, 0);
 		}
 
+		scanLeDevice(true);  // onPause stopped the scan
 		mEmptyList.setText(R.string.scanning);
     }
 
@@ -237,6 +239,7 @@ public class DeviceScanActivity extends Activity {
         // The list is emptied on pause, but the RSSI map is kept; onResume adds the saved device
         // back.
         deviceList.clear();
+        deviceAdapter.notifyDataSetChanged();
     }
 	
     // 목록에서 선택한 장치의 이름과 주소를 결과로 돌려주고 종료
@@ -287,11 +290,13 @@ public class DeviceScanActivity extends Activity {
 			if (enable) {
 				mHandler.sendEmptyMessage(SCAN_START);
 				if (deviceList.size() == 0) mEmptyList.setText(R.string.empty); //스캔 시작되면 다시 텍스트를 empty로 set
-				// The thread itself sets this flag to 1 when run begins and back to 0 when it
-				// returns, so a new thread starts only when none has begun running.
+				// A thread still in its pass sees mScanning set again and keeps scanning. The flag is
+				// set to 1 here before the thread starts and back to 0 when its run returns, so a new
+				// thread starts only when none is running.
+				mScanning = true;
 				if(m_nConnectThreadSync==0) // 이미 스캔이 가동중이면 스캔 스레드가 또 가동되지 않도록 함
 				{
-					mScanning = true;
+					m_nConnectThreadSync = 1;
 					DataScanThread m_DataScanThread = new DataScanThread();
 					m_DataScanThread.setDaemon(true);
 					m_DataScanThread.start();
@@ -380,7 +385,6 @@ public class DeviceScanActivity extends Activity {
 					try {
 						// The adapter field is replaced by the default adapter on every pass; the
 						// stopLeScan and startLeScan calls below use that instance.
-						mBluetoothAdapter = null;
 						mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -393,7 +397,7 @@ public class DeviceScanActivity extends Activity {
 						e2.printStackTrace();
 					}
 
-					mBluetoothAdapter.startLeScan(mLeScanCallback); // 스캔 시작
+					if (mScanning) mBluetoothAdapter.startLeScan(mLeScanCallback); // 스캔 시작
 
 					try { // 4초 이후에 다음 반복을 실행한다.
 						Thread.sleep(4000);

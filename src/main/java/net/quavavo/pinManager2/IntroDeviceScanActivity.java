@@ -60,7 +60,7 @@ public class IntroDeviceScanActivity extends Activity {
     // BTデバイスリスト用アダプター
     private DeviceAdapter deviceAdapter;
     // デバイススキャン中フラグ
-    private boolean mScanning;
+    private volatile boolean mScanning;
     // BTDevice found list
     // BTデバイスList
     List<BluetoothDevice> deviceList;
@@ -72,7 +72,7 @@ public class IntroDeviceScanActivity extends Activity {
     public endDialog endDialog = null;
     // Data-Scan process Sync
     // データースキャンSync変数
-    int m_nConnectThreadSync = 0;
+    volatile int m_nConnectThreadSync = 0;
     // MAC address of the previously connected device
     String searchAddress="";
     /**
@@ -162,11 +162,12 @@ public class IntroDeviceScanActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Checking repeat count 0 opens the dialog once per press, not once per auto-repeat. super
-        // is still called, so the platform's own back handling is not suppressed.
+        // Checking repeat count 0 opens the dialog once per press, not once per auto-repeat. That
+        // press is consumed, so the platform's own back handling does not close the screen.
         if (keyCode == KeyEvent.KEYCODE_BACK && (event.getRepeatCount() == 0)) {
             // do something on back.
             doKeyCodeBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -252,6 +253,7 @@ public class IntroDeviceScanActivity extends Activity {
             }
         }
 
+        scanLeDevice(true); // onPause stopped the scan
         mEmptyList.setText(R.string.scanning);
     }
 
@@ -264,6 +266,7 @@ public class IntroDeviceScanActivity extends Activity {
         // Found devices are dropped so the next scan rebuilds the list. RSSI entries in
         // devRssiValues are kept.
         deviceList.clear();
+        deviceAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -303,11 +306,12 @@ public class IntroDeviceScanActivity extends Activity {
                 if (deviceList.size() == 0) {
                     mEmptyList.setText(R.string.empty);
                 }
-                // DataScanThread sets m_nConnectThreadSync to 1 while it runs and back to 0 when
-                // it ends. While it is 1, no second thread is started and mScanning is left as it
-                // is.
+                // m_nConnectThreadSync is set to 1 here before DataScanThread starts and back to 0
+                // when it ends. While it is 1, no second thread is started; the running one sees
+                // mScanning set again and keeps scanning.
+                mScanning = true;
                 if (m_nConnectThreadSync == 0) {
-                    mScanning = true;
+                    m_nConnectThreadSync = 1;
                     DataScanThread m_DataScanThread = new DataScanThread();
                     // Daemon, so this thread never keeps the process alive by itself.
                     m_DataScanThread.setDaemon(true);
@@ -315,8 +319,8 @@ public class IntroDeviceScanActivity extends Activity {
                 }
             } else {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
-                // The scan thread only sees this at its next loop check, after finishing its
-                // current pass of up to 6 s.
+                // The scan thread sees this before its next scan start and at its next loop check,
+                // after finishing its current pass of up to 6 s.
                 mScanning = false;
                 mHandler.sendEmptyMessage(SCAN_STOP);
             }
@@ -465,7 +469,6 @@ public class IntroDeviceScanActivity extends Activity {
                     // デバイススキャンを一定間隔で実行（2000mS）
                     while (mScanning) {
                         try {
-                            mBluetoothAdapter = null;
                             // The adapter field is fetched again from getDefaultAdapter on every
                             // cycle.
                             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -480,7 +483,7 @@ public class IntroDeviceScanActivity extends Activity {
                         }
                         // 4000ミリ秒間スキャン
                         // scan for 4000 milliseconds
-                        mBluetoothAdapter.startLeScan(mLeScanCallback);
+                        if (mScanning) mBluetoothAdapter.startLeScan(mLeScanCallback);
                         try {
                             Thread.sleep(4000);
                         } catch (InterruptedException e1) {

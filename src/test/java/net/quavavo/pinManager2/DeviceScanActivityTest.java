@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,53 @@ public class DeviceScanActivityTest {
 
     static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** A pen listed before a pause leaves the shown list with it, and scanning starts again on resume. */
+    static void pauseAndResumeScansAgain(ActivityController<? extends Activity> scan, BluetoothAdapter adapter) {
+        waitForScan(adapter).onLeScan(device("00:11:22:33:44:01", "RAINBOW"), -60, new byte[0]);
+        ListView list = scan.get().findViewById(R.id.new_devices);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getChildCount());
+
+        scan.pause();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        scan.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getChildCount());
+        waitForScan(adapter);
+    }
+
+    /**
+     * Stop and scan again while the thread sleeps in its pass keeps it scanning; stop while the next
+     * pass waits to start leaves the radio off.
+     */
+    static void stopAndScanAgainMidPass(Activity screen, BluetoothAdapter adapter) throws InterruptedException {
+        waitForScan(adapter);
+        Button scanButton = screen.findViewById(R.id.btn_cancel);
+        scanButton.performClick();
+        scanButton.performClick();
+        waitForScan(adapter);
+
+        TestHost.waitUntil(() -> shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        scanButton.performClick();
+        Thread.sleep(3000);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    /** Back opens the exit dialog and the screen stays until the user confirms. */
+    static void backKeyAsksBeforeLeaving(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(screen.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_btn_cancel).performClick();
+        assertFalse(screen.isFinishing());
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_btn_ok).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -134,5 +183,14 @@ public class DeviceScanActivityTest {
         exit.performClick();
         assertTrue(scan.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scan.get()).getResultCode());
+    }
+
+    @Test
+    public void pauseResumeStopAndBackKeepTheScanScreenRight() throws InterruptedException {
+        BluetoothAdapter adapter = playBluetooth(TestHost.playPhone());
+        scan = Robolectric.buildActivity(DeviceScanActivity.class).setup();
+        pauseAndResumeScansAgain(scan, adapter);
+        stopAndScanAgainMidPass(scan.get(), adapter);
+        backKeyAsksBeforeLeaving(scan.get());
     }
 }

@@ -65,6 +65,15 @@ public class IntroDeviceScanActivityTest {
     }
 
     @Test
+    public void pauseResumeStopAndBackKeepTheScanScreenRight() throws InterruptedException {
+        BluetoothAdapter adapter = DeviceScanActivityTest.playBluetooth(TestHost.playPhone());
+        scan = Robolectric.buildActivity(IntroDeviceScanActivity.class).setup();
+        DeviceScanActivityTest.pauseAndResumeScansAgain(scan, adapter);
+        DeviceScanActivityTest.stopAndScanAgainMidPass(scan.get(), adapter);
+        DeviceScanActivityTest.backKeyAsksBeforeLeaving(scan.get());
+    }
+
+    @Test
     public void backDuringTheSplashOpensNoScan() {
         TestHost.playPhone();
         ActivityController<PassActivity> splash = Robolectric.buildActivity(PassActivity.class).setup();
