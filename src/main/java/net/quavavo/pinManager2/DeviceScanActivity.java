@@ -66,9 +66,10 @@ public class DeviceScanActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		Log.e("DeviceScanActivity", "start");
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.device_list);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title_bar);
-		setContentView(R.layout.device_list);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.gravity = Gravity.TOP;
 		params.y = 200;
@@ -483,10 +484,12 @@ public class DeviceScanActivity extends Activity {
 
             // Every listed device has an RSSI entry, because addDevice stores it before adding to
             // the list. The byte cast leaves values in -128..127 unchanged. A value of 0, used for
-            // the saved device added in onResume, leaves the RSSI text unset.
+            // the saved device added in onResume, shows no RSSI text.
             byte rssival = (byte) devRssiValues.get(device.getAddress()).intValue();
             if (rssival != 0) {
                 tvrssi.setText("Rssi = " + String.valueOf(rssival));
+            } else {
+                tvrssi.setText("");
             }
 
             tvname.setText(device.getName());

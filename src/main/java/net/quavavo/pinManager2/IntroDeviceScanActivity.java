@@ -91,9 +91,10 @@ public class IntroDeviceScanActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.e("introDeviceScanActivity", "start");
         // Must come before setContentView.
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.intro_device_list);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.title_bar);
-        setContentView(R.layout.intro_device_list);
         //dialog position
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Anchors the window to the top edge, 200 px down.
