@@ -166,7 +166,7 @@ public class DownloadActivity_main extends TFunction {
             bookTitle = "";
         }
         // 첫번째 항목이 제목일 때 제목 따로 저장
-        else if (!(links[0].contains(".pin") && links[0].contains(".txt"))) {
+        else if (!(links[0].contains(".pin") || links[0].contains(".txt"))) {
             Log.e("0번째가 제목이다!", "0번째가 제목이다!");
             title = 1;
             bookTitle = links[0] + "\n";

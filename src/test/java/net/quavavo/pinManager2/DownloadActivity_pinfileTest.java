@@ -109,6 +109,16 @@ public class DownloadActivity_pinfileTest {
     }
 
     @Test
+    public void aSelectionWithoutTitleSavesItsFirstPinFile() throws Exception {
+        DownloadActivity_pinfile screen = openScreen();
+        download(screen, FILES + "64300_bk.pin", FILES + "64300_list.txt");
+        pickBook(screen);
+        waitForCompletion();
+        assertSaved("64300_bk.pin");
+        assertSaved("64300_list.txt");
+    }
+
+    @Test
     public void emptySelectionNoNetworkOrTooLittleSpaceDownloadNothing() {
         DownloadActivity_pinfile screen = openScreen();
         select(screen);
