@@ -1084,6 +1084,7 @@ public class DownloadActivity_main extends TFunction {
                         e.printStackTrace();
                     } catch (Exception e) {
                         // 그 밖의 오류는 다음 파일로 넘어간다
+                        result = 98;
                     } finally {
 
                         if (fos != null) {

@@ -119,6 +119,15 @@ public class DownloadActivity_pinfileTest {
     }
 
     @Test
+    public void aTargetThatCannotBeOpenedIsReportedAsAnError() {
+        new File(book, "64300_bk.pin").mkdir();
+        DownloadActivity_pinfile screen = openScreen();
+        download(screen, TITLE, FILES + "64300_bk.pin");
+        pickBook(screen);
+        TestHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TFunction.errorDialog);
+    }
+
+    @Test
     public void emptySelectionNoNetworkOrTooLittleSpaceDownloadNothing() {
         DownloadActivity_pinfile screen = openScreen();
         select(screen);
