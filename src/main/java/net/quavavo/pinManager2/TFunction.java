@@ -518,9 +518,7 @@ public class TFunction extends Activity {
     }
 
     public void showOtgDialog() {
-        // The dialog is built on the application context, not on this activity.
-        Context ctx = getApplicationContext();
-        otgDialog = new otgDialog(ctx);
+        otgDialog = new otgDialog(this);
         otgDialog.setOkClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2,7 +2,9 @@ package net.quavavo.pinManager2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,17 @@ public class DialogsTest {
         otg_Dialog otg = Robolectric.buildActivity(otg_Dialog.class, opened).setup().get();
         otg.findViewById(R.id.pop_btn_ook).performClick();
         assertTrue(otg.isFinishing());
+    }
+
+    @Test
+    public void otgDialogShowsOnTheActivityWindow() {
+        TestHost.playPhone();
+        DownloadActivity_pinfile screen = Robolectric.buildActivity(DownloadActivity_pinfile.class).setup().get();
+        screen.showOtgDialog();
+        assertNotNull(screen.otgDialog.getWindow().getAttributes().token);
+        assertSame(screen.getWindow().getAttributes().token, screen.otgDialog.getWindow().getAttributes().token);
+        screen.otgDialog.findViewById(R.id.pop_btn_ook).performClick();
+        assertFalse(screen.otgDialog.isShowing());
     }
 
     @Test
