@@ -193,7 +193,7 @@ public class TFunction extends Activity {
                 }
                 return true;
             } else if (conn_mgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || conn_mgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
+                    || conn_mgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED
                     || wifi_mgr.isWifiEnabled() && wifi_info.getSSID() != null) {
                 return true;
             } else {
