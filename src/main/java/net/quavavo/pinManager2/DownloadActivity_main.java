@@ -619,6 +619,7 @@ public class DownloadActivity_main extends TFunction {
             FileOutputStream fos1 = null;
             FileChannel fch = null;
             RandomAccessFile raf = null;
+            HttpURLConnection conn = null;
             // Result codes: 0 done, 1 negative size, 4 not enough space, 5 cancelled, 10 GLOBE
             // folder needed, 20 ask to resume, 97 bad URL, 98 stream error, 99 socket timeout, 100
             // socket error, 700 file already complete.
@@ -663,6 +664,8 @@ public class DownloadActivity_main extends TFunction {
                     }
 
                     hc.setRequestProperty("Accept-Encoding", "identity");
+                    hc.setConnectTimeout(1000);
+                    hc.setReadTimeout(1000);
 
                     try {
                         hc.connect();
@@ -670,9 +673,6 @@ public class DownloadActivity_main extends TFunction {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-
-                    hc.setConnectTimeout(1000);
-                    hc.setReadTimeout(1000);
 
 
                     String values1 = hc.getHeaderField("Content-Length");
@@ -689,9 +689,8 @@ public class DownloadActivity_main extends TFunction {
 
                     Log.e("values3 test", "values3 test");
 
+                    hc.disconnect();
                 }
-
-                hc.disconnect();
 
                 first = false;
             }
@@ -853,7 +852,7 @@ public class DownloadActivity_main extends TFunction {
                             raf.seek(myfileSize);
                         }
 
-                        HttpURLConnection conn = (HttpURLConnection) new URL(urlText).openConnection();
+                        conn = (HttpURLConnection) new URL(urlText).openConnection();
 
                         // The Range header asks the server for the bytes from myfileSize onward,
                         // so the Content-Length read below counts only the bytes still missing,
@@ -861,11 +860,10 @@ public class DownloadActivity_main extends TFunction {
                         // counts raw bytes that match what gets written to disk.
                         conn.setRequestProperty("Range", "bytes=" + String.valueOf(myfileSize) + "-");
                         conn.setRequestProperty("Accept-Encoding", "identity");
-                        conn.connect();
-
                         // 접속 시간지연 대비
                         conn.setConnectTimeout(5000); // 5초로 지정
                         conn.setReadTimeout(5000);
+                        conn.connect();
 
 
                         String values1 = conn.getHeaderField("Content-Length");
@@ -884,8 +882,8 @@ public class DownloadActivity_main extends TFunction {
                         Log.e("모자란사이즈 ::::::::", myremains + "");
                         Log.e("현재의 파일사이즈", myfileSize + "");
 
-                        //모자란 사이즈 존재 and 이어받을 사이즈 존재
-                        if (myremains > 0 && myremains != myfileSize) {
+                        //모자란 사이즈 존재
+                        if (myremains > 0) {
                             // The first run that finds a partly saved file stops here with 20, so
                             // onPostExecute can ask the user whether to resume. Accepting calls
                             // reStartTask, which sets takeOver and runs the whole list again.
@@ -1128,6 +1126,16 @@ public class DownloadActivity_main extends TFunction {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (raf != null) {
+                            try {
+                                raf.close(); // 파일 닫기
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
                         }
 
                     }
