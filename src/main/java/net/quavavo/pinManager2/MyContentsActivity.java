@@ -119,7 +119,7 @@ public class MyContentsActivity extends Activity implements View.OnClickListener
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Log.e("권한허가 받았습니다", "권한허가 받았습니다.");
 					Log.e("wrtie permission:", "권한있음");
-					boolean result = Init(rootPath);
+					boolean result = isKitkat && Init(rootPath);
 					if(!result){
 						return;
 					}
@@ -188,7 +188,7 @@ public class MyContentsActivity extends Activity implements View.OnClickListener
 		if(nextPath.equals("")){
 			nextPath = currentPath + folderName;
 		}else{
-			nextPath = nextPath + folderName;
+			nextPath = nextPath + "/" + folderName;
 		}
 		Log.e("nextPath:",nextPath);
 		nowpath = nextPath+"/";
@@ -217,8 +217,8 @@ public class MyContentsActivity extends Activity implements View.OnClickListener
 				Log.e("s1길이",""+s1.length);
 				for (File file1 : s1) {
 					Log.e("File file1",file1.getName());
-					// Here size is length() of the entry itself, not a recursive sum.
-					double megabytes = file1.length() / 1024L / 1024.0;
+					// Directories are sized by summing their contents, as in Init.
+					double megabytes = folderMemoryCheck(nextPath+"/"+file1.getName()) / 1024L / 1024.0;
 					if (file1.isDirectory()) {	//디렉토리 이면
 						Log.e("isDirectory","isDirectory");
 						items.add(new FileDTO(file1.getName(), R.drawable.folder,megabytes,false));
@@ -345,7 +345,7 @@ public class MyContentsActivity extends Activity implements View.OnClickListener
 	}
 	/**
 	 * Depth-first: children go before their directory, because File.delete on a non-empty
-	 * directory does nothing.
+	 * directory does nothing. Subfolders go with position -1: only the picked row leaves the list.
 	 */
 	public void DeleteDir(String path,final int position) {
 		Log.e("받아온 삭제 경로값:",path);
@@ -356,7 +356,7 @@ public class MyContentsActivity extends Activity implements View.OnClickListener
 				File[] childFileList = file.listFiles();
 				for (File childFile : childFileList) {
 					if (childFile.isDirectory()) {
-						DeleteDir(childFile.getAbsolutePath(),position); //하위 디렉토리
+						DeleteDir(childFile.getAbsolutePath(),-1); //하위 디렉토리
 					} else {
 						childFile.delete(); //하위 파일
 					}
@@ -365,6 +365,7 @@ public class MyContentsActivity extends Activity implements View.OnClickListener
 			// The row is dropped from items right after this call; the return value of delete() is
 			// not checked.
 			file.delete(); //root 삭제
+			if(position < 0) return;
 
 			Toast.makeText(getApplicationContext(), "파일을 삭제하였습니다.", Toast.LENGTH_SHORT).show();
 			items.remove(position);
@@ -422,9 +423,9 @@ public class MyContentsActivity extends Activity implements View.OnClickListener
 					String name = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
 					Log.e("file name:", name);
 					String size = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_SIZE));
-					Log.e("file size:", size);
-					// Example: a size of 1572864 gives 1.5 MB.
-					double fileSizeMB = Double.valueOf(size) / (double) 1024 / (double) 1024;
+					Log.e("file size:", "" + size);
+					// Example: a size of 1572864 gives 1.5 MB. A provider that reports no size gives 0.
+					double fileSizeMB = size == null ? 0 : Double.valueOf(size) / (double) 1024 / (double) 1024;
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 					// Not cancelable, so the user must pick Yes or No, and both reopen the picker
 					// with DELETE_REQ.
@@ -435,14 +436,15 @@ public class MyContentsActivity extends Activity implements View.OnClickListener
 								public void onClick(DialogInterface dialog, int id) {
 									try {
 										// deleteDocument throws FileNotFoundException. In that
-										// case the picker is not reopened and the activity stays
-										// as it is.
+										// case the user is told so and the picker reopens.
 										DocumentsContract.deleteDocument(getContentResolver(), uri);
 										Intent dintent = new Intent("android.intent.action.OPEN_DOCUMENT");
 										dintent.setType("*/*");
 										startActivityForResult(dintent, DELETE_REQ);
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
+										Toast.makeText(getApplicationContext(), "파일을 삭제하지 못했습니다.", Toast.LENGTH_SHORT).show();
+										startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT").setType("*/*"), DELETE_REQ);
 									}
 								}
 							})
