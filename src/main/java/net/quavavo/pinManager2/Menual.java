@@ -115,7 +115,7 @@ public class Menual extends TFunction implements View.OnClickListener {
 
 		
 		public int getCount() {
-			return images.length;
+			return imageId.size();
 		}
 
 		

@@ -52,4 +52,17 @@ public class MenualTest {
         manual.findViewById(R.id.btn_mHome).performClick();
         assertTrue(manual.isFinishing());
     }
+
+    @Test
+    public void refreshShowsAsManyRowsAsImages() {
+        TestHost.playPhone();
+        Menual manual = Robolectric.buildActivity(Menual.class).setup().get();
+        ListView list = manual.findViewById(R.id.lv_menual);
+        manual.refresh(new int[]{R.drawable.menual_pinfile, R.drawable.menual_firmware});
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getChildCount());
+        manual.refresh(new int[0]);
+        shadowOf(list).populateItems();
+        assertEquals(0, list.getChildCount());
+    }
 }
