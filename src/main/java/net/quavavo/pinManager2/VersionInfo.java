@@ -87,7 +87,7 @@ public class VersionInfo extends TFunction implements
 			if(appisOld ){
 				// 업데이트 이동. 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-	            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=net.quavavo.pinManager")); 
+	            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=net.quavavo.pinManager2")); 
 	            startActivity(intent);
 			}else{
 				Toast.makeText(getApplicationContext(), "최신 버전 입니다.", Toast.LENGTH_LONG).show();
@@ -110,7 +110,7 @@ public class VersionInfo extends TFunction implements
 				try {
 					doc = Jsoup
 							.connect(
-									"https://play.google.com/store/apps/details?id=net.quavavo.bookshelf.ble.server.inapp")
+									"https://play.google.com/store/apps/details?id=net.quavavo.pinManager2")
 									
 							.get();
 											
@@ -134,6 +134,8 @@ public class VersionInfo extends TFunction implements
 			
 			@Override
 			protected void onPostExecute(String result) {
+				// No version read from the store: nothing to compare, so the update button stays hidden.
+				if (result == null) return;
 				marketVersion = result;
 
 			

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,7 @@ public class VersionInfoTest {
         Intent store = shadowOf(version).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("play.google.com", store.getData().getHost());
+        assertEquals(version.getPackageName(), store.getData().getQueryParameter("id"));
     }
 
     @Test
@@ -79,5 +81,14 @@ public class VersionInfoTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(version).getNextStartedActivity());
         assertEquals("최신 버전 입니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadableStorePageOffersNoUpdate() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        VersionInfo version = Robolectric.buildActivity(VersionInfo.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", ((TextView) version.findViewById(R.id.tv_ver02)).getText().toString());
+        assertEquals(View.GONE, version.findViewById(R.id.btn_ver03).getVisibility());
     }
 }
