@@ -200,13 +200,15 @@ public class FreeListActivity extends Activity implements View.OnClickListener {
 
 			holder.img1.setImageResource(resid1);
 			
-            // 개수가 홀수이면 마지막 행의 두 번째 이미지는 설정하지 않음
+            // 개수가 홀수이면 마지막 행의 두 번째 이미지는 비움
 			if (arrayItem.size() % 2 == 0 || total_count - 1 != pos) {
 				int resid2 = getResources().getIdentifier(
 						"@drawable/" + arrayItem.get(position * 2 + 1).getList_img_path()
 						.substring(0, arrayItem.get(position * 2 + 1).getList_img_path().indexOf(".")),
 								"drawable", context.getPackageName());
 				holder.img2.setImageResource(resid2);
+			} else {
+				holder.img2.setImageDrawable(null);
 			}
             
 			return convertView;
