@@ -108,7 +108,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
                     break;
                 case REG_FAILE:
-                    // Shown when the server's "error" value is anything other than false.
+                    // Shown when the server's "error" value is anything other than false, and
+                    // when the request fails or its reply is not the expected JSON.
                     Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\u03fd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u067d\ufffd \u022e\ufffd\ufffd\ufffd\ufffd\ufffd\u05bc\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
                     break;
 
@@ -172,8 +173,8 @@ public class RegActivity extends Activity implements View.OnClickListener {
 
                 int responseCode = con.getResponseCode();
 
-                // Only status 200 is read. Any other code ends the task without a message, so the
-                // form stays open with no feedback.
+                // Only status 200 is read. Any other code shows the failure message, and the form
+                // stays open.
                 if (responseCode == 200) {
                     InputStream inputStream = con.getInputStream();
 
@@ -202,14 +203,19 @@ public class RegActivity extends Activity implements View.OnClickListener {
                             } else {
                                 mHandler.sendEmptyMessage(REG_FAILE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(REG_FAILE);
                         }
                     }
+                } else {
+                    con.disconnect();
+                    mHandler.sendEmptyMessage(REG_FAILE);
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(REG_FAILE);
             }
             return result;
         }
@@ -253,12 +259,14 @@ public class RegActivity extends Activity implements View.OnClickListener {
                     }
                     inst.close();
                     reader.close();
+                } else {
+                    mHandler.sendEmptyMessage(REG_FAILE);
                 }
 
                 //읽은 버퍼를 Json객체로 변환
                 String log = builder.toString();
-                // builder stays empty unless the status was 200, so nothing is parsed or sent in
-                // that case.
+                // builder stays empty unless the status was 200, so nothing is parsed in that
+                // case.
                 if (builder.length() != 0) {
                     try {
                         JSONObject root = new JSONObject(log.substring(log.indexOf("{"), log.lastIndexOf("}") + 1));
@@ -271,16 +279,20 @@ public class RegActivity extends Activity implements View.OnClickListener {
                         } else {
                             mHandler.sendEmptyMessage(REG_FAILE);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(REG_FAILE);
                     }
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(REG_FAILE);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(REG_FAILE);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(REG_FAILE);
             }
             return result;
         }
