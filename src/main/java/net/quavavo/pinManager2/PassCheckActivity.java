@@ -246,8 +246,8 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
                     con.disconnect();
 
                     String log = chaine.toString();
-                    // Nothing is sent to mHandler for a non-200 status, an empty body or a
-                    // JSONException. In those cases the screen stays as it is, with no dialog.
+                    // Nothing is sent to mHandler for an empty body. A reply that is not the
+                    // expected JSON shows the failure dialog.
                     if (chaine.length() != 0) {
                         try {
                             // The body is trimmed from the first "{" to the last "}", so any text
@@ -284,21 +284,26 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
                             }
                             Log.e("return log", json_result);
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(LOGIN_FAILE);
                         }
                     }
 
+                } else {
+                    con.disconnect();
+                    mHandler.sendEmptyMessage(LOGIN_FAILE);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(LOGIN_FAILE);
             }
             return result;
         }
 
         /**
-         * Non-200 responses leave builder empty, so no message is sent. Form fields go in the
-         * fixed order email, password.
+         * Non-200 responses, network errors and replies that are not the expected JSON show the
+         * failure dialog. Form fields go in the fixed order email, password.
          */
         public String executeLoginLowerOS(User_DTO dto) {
             String result = null;
@@ -334,6 +339,8 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
                     }
                     inst.close();
                     reader.close();
+                } else {
+                    mHandler.sendEmptyMessage(LOGIN_FAILE);
                 }
 
                 //읽은 버퍼를 Json객체로 변환
@@ -363,18 +370,23 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
                         }
 
                         Log.e("return log", json_result);
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(LOGIN_FAILE);
                     }
                 }
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(LOGIN_FAILE);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(LOGIN_FAILE);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(LOGIN_FAILE);
             }
+            client.getConnectionManager().shutdown();
             return result;
         }
 
