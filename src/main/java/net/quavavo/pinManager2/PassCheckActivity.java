@@ -140,7 +140,9 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
                     finish();
                     break;
                 case LOGIN_FAILE:
-                    passcheckdlg();
+                    if (!isFinishing()) {
+                        passcheckdlg();
+                    }
                     break;
 
             }

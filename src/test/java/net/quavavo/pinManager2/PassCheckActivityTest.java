@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +144,16 @@ public class PassCheckActivityTest {
         submit("secret99");
         TestHost.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 3);
         assertFalse(check.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordAnsweredAfterBackShowsNoDialog() {
+        // The check runs at the tap; its answer waits in the main looper while back is pressed.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        submit("pass1234");
+        check.findViewById(R.id.passcheck_back_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(check.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
