@@ -1647,8 +1647,8 @@ public class MainActivity extends TFunction {
                 httpPost.setEntity(entity);
                 HttpResponse hres = httpclient.execute(httpPost);
 
-                // Any status other than 200 leaves the builder empty. In that case the parse step
-                // sends no handler message.
+                // Any status other than 200 leaves the builder empty and is reported as a
+                // communication error.
                 if (hres.getStatusLine().getStatusCode() == 200) {
                     InputStream inst = hres.getEntity().getContent();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inst, "UTF-8"));
@@ -1659,6 +1659,8 @@ public class MainActivity extends TFunction {
                     }
                     inst.close();
                     reader.close();
+                } else {
+                    mHandler.sendEmptyMessage(CONN_ERROR);
                 }
 
                 String log = builder.toString();
@@ -1735,8 +1737,9 @@ public class MainActivity extends TFunction {
                                 }
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(CONN_ERROR);
                         } // end catch
                     }
 
@@ -1744,8 +1747,8 @@ public class MainActivity extends TFunction {
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                // Network and encoding failures close the loading animation and show a retry
-                // message. JSON errors only log.
+                // Network and encoding failures, like a reply that is not the expected JSON,
+                // close the loading animation and show a retry message.
                 mHandler.sendEmptyMessage(CONN_ERROR);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -2374,12 +2377,15 @@ public class MainActivity extends TFunction {
                                         }
                                     }
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | StringIndexOutOfBoundsException e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(CONN_ERROR);
                                 } // end catch
                             }
 
                         } // end if len != 0
+                    } else {
+                        mHandler.sendEmptyMessage(CONN_ERROR);
                     } // end if==httpok
 
                 } catch (IOException e) {
