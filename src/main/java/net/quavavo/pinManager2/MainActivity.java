@@ -864,8 +864,11 @@ public class MainActivity extends TFunction {
 
                             try {
 
-                                // The old player was released above before a new one is made, so
-                                // only one player at a time uses the static field.
+                                // The old player, playing or not, is released before a new one is
+                                // made, so only one player at a time uses the static field.
+                                if (_player != null) {
+                                    _player.release();
+                                }
                                 _player = new MediaPlayer();
                                 _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 _player.setDataSource(dto.getAudio1());
@@ -974,6 +977,9 @@ public class MainActivity extends TFunction {
                         }
                         try {
                             try {
+                                if (_player != null) {
+                                    _player.release();
+                                }
                                 _player = new MediaPlayer();
                                 _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -1038,6 +1044,9 @@ public class MainActivity extends TFunction {
                     }
                     if (dto.getBook_sound().length() != 0) {
                         try {
+                            if (_player != null) {
+                                _player.release();
+                            }
                             _player = new MediaPlayer();
                             _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             _player.setDataSource(dto.getBook_sound());
