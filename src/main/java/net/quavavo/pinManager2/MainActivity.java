@@ -872,7 +872,7 @@ public class MainActivity extends TFunction {
                                 _player = new MediaPlayer();
                                 _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 _player.setDataSource(dto.getAudio1());
-                                _player.prepare();
+                                _player.prepareAsync();
                                 Log.e("path", temp_dto.getAudio1());
 
                             } catch (IllegalArgumentException e) {
@@ -984,7 +984,7 @@ public class MainActivity extends TFunction {
                                 _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                                 _player.setDataSource(dto.getAudio2());
-                                _player.prepare();
+                                _player.prepareAsync();
 
                             } catch (IllegalArgumentException e) {
                                 Log.e("sound", "file not found");
@@ -1050,7 +1050,7 @@ public class MainActivity extends TFunction {
                             _player = new MediaPlayer();
                             _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             _player.setDataSource(dto.getBook_sound());
-                            _player.prepare();
+                            _player.prepareAsync();
                             _player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
                                 @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -196,6 +199,18 @@ public class PenCodeTest {
         tap("64303", toast("컨텐츠를 구매해주세요"));
         tap("64305", toast("아직 출시되지 않은 책입니다."));
         assertTrue(visible(R.id.bookfaile_img));
+    }
+
+    @Test
+    public void contentSoundIsPreparedWithoutHoldingTheScreenThenPlays() {
+        open("test@example.com");
+        tap("64300", () -> visible(R.id.thumnail_img));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES + "sound1.wav"), new ShadowMediaPlayer.MediaInfo(1000, 2000));
+        long before = SystemClock.uptimeMillis();
+        tap("00004", () -> visible(R.id.sound_img));
+        assertTrue(SystemClock.uptimeMillis() - before < 2000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(MainActivity._player.isPlaying());
     }
 
     @Test
