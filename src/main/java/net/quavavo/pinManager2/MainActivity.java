@@ -707,6 +707,7 @@ public class MainActivity extends TFunction {
                                         }
                                     }
                                 }
+                                cursor.close();
                             } else {
                                 SendPostAsyncTask sendTask = new SendPostAsyncTask();
                                 sendTask.execute(temp);
@@ -2513,6 +2514,7 @@ public class MainActivity extends TFunction {
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
