@@ -60,7 +60,7 @@ public class JoinActivity extends TFunction implements View.OnClickListener{
 		Drawable d=new ColorDrawable(Color.rgb(227, 31, 38));
 		actionbar.setBackgroundDrawable(d);
 		screenOn();
-		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
 		actionbar.setCustomView(R.layout.custom_actionbar_register);
 		
 		ActionBar.LayoutParams layoutParams=new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
