@@ -386,6 +386,7 @@ public class DeviceScanActivity extends Activity {
 					try {
 						// The adapter field is replaced by the default adapter on every pass; the
 						// stopLeScan and startLeScan calls below use that instance.
+						mBluetoothAdapter = null;
 						mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -470,6 +470,7 @@ public class IntroDeviceScanActivity extends Activity {
                     // デバイススキャンを一定間隔で実行（2000mS）
                     while (mScanning) {
                         try {
+                            mBluetoothAdapter = null;
                             // The adapter field is fetched again from getDefaultAdapter on every
                             // cycle.
                             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
