@@ -1836,6 +1836,7 @@ public class MainActivity extends TFunction {
             // does not stack dialogs.
             if (event.getRepeatCount() == 0) {
                 doKeyCodeBack();
+                return true;
             }
 
         }

@@ -38,8 +38,10 @@ public class MainActivityNavigationTest {
         ShadowLooper.idleMainLooper();
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Dialog end = ShadowDialog.getLatestDialog();
         assertTrue(end.isShowing());
+        assertFalse(main.isFinishing());
         end.findViewById(R.id.pop_btn_cancel).performClick();
         assertFalse(end.isShowing());
         assertFalse(main.isFinishing());
