@@ -10,20 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,15 +88,7 @@ public class FindIdActivityTest {
     public void submitReturnsAtOnceWithTheSpinnerWhileTheServerIsSilent() throws Exception {
         TestHost.stopServer();
         FindIdActivity find = Robolectric.buildActivity(FindIdActivity.class).setup().get();
-        ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> {
-            try {
-                Thread.sleep(3000);
-                silent.close();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }).start();
+        TestHost.answerNothingFor(3000);
         long start = System.currentTimeMillis();
         find.findViewById(R.id.findid_submit_btn).performClick();
         assertTrue(System.currentTimeMillis() - start < 1500);
@@ -122,12 +103,8 @@ public class FindIdActivityTest {
         TestHost.stopServer();
         submitAndSeeFailure();
         for (String[] r : new String[][]{{"500", "{\"email\":\"test@example.com\"}"}, {"200", "Service unavailable"}}) {
-            HttpsServer server = reply(Integer.parseInt(r[0]), r[1]);
-            try {
-                submitAndSeeFailure();
-            } finally {
-                server.stop(0);
-            }
+            TestHost.answer(Integer.parseInt(r[0]), r[1]);
+            submitAndSeeFailure();
         }
     }
 
@@ -138,26 +115,5 @@ public class FindIdActivityTest {
             return d != null && d.isShowing() && d.findViewById(R.id.idfailepop_btn_ok) != null;
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.idfailepop_btn_ok).performClick();
-    }
-
-    /** In the stand-in's place: an HTTPS server on 127.0.0.1:443 that gives every request this status and body. */
-    private static HttpsServer reply(int status, String body) throws Exception {
-        TestHost.stopServer();
-        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), pass), pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        server.start();
-        return server;
     }
 }

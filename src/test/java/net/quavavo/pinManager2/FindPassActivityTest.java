@@ -8,17 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,12 +70,8 @@ public class FindPassActivityTest {
         TestHost.stopServer();
         submitAndSeeCheckAgain();
         for (String[] r : new String[][]{{"500", "{\"error\":\"false\"}"}, {"200", "Service unavailable"}, {"200", "{}"}}) {
-            HttpsServer server = reply(Integer.parseInt(r[0]), r[1]);
-            try {
-                submitAndSeeCheckAgain();
-            } finally {
-                server.stop(0);
-            }
+            TestHost.answer(Integer.parseInt(r[0]), r[1]);
+            submitAndSeeCheckAgain();
         }
     }
 
@@ -94,26 +79,5 @@ public class FindPassActivityTest {
         ShadowToast.reset();
         find.findViewById(R.id.findpass_submit_btn).performClick();
         TestHost.waitUntil(() -> "다시 확인해주세요".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** In the stand-in's place: an HTTPS server on 127.0.0.1:443 that gives every request this status and body. */
-    private static HttpsServer reply(int status, String body) throws Exception {
-        TestHost.stopServer();
-        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), pass), pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        server.start();
-        return server;
     }
 }

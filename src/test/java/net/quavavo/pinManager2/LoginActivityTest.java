@@ -16,19 +16,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,15 +119,7 @@ public class LoginActivityTest {
     public void submitReturnsAtOnceWithTheSpinnerWhileTheServerIsSilent() throws Exception {
         TestHost.stopServer();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
-        new Thread(() -> {
-            try {
-                Thread.sleep(3000);
-                silent.close();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }).start();
+        TestHost.answerNothingFor(3000);
         long start = System.currentTimeMillis();
         login.findViewById(R.id.login_login_btn).performClick();
         assertTrue(System.currentTimeMillis() - start < 1500);
@@ -151,37 +130,12 @@ public class LoginActivityTest {
 
     @Test
     public void aReplyWithoutBracesShowsTheFailureDialog() throws Exception {
-        HttpsServer server = reply(200, "Service unavailable");
-        try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            login.findViewById(R.id.login_login_btn).performClick();
-            TestHost.waitUntil(() -> {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.passfailepop_btn_ok) != null;
-            });
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    /** In the stand-in's place: an HTTPS server on 127.0.0.1:443 that gives every request this status and body. */
-    private static HttpsServer reply(int status, String body) throws Exception {
-        TestHost.stopServer();
-        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), pass), pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", ex -> {
-            ex.getRequestBody().readAllBytes();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(status, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
+        TestHost.answer(200, "Service unavailable");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_login_btn).performClick();
+        TestHost.waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.passfailepop_btn_ok) != null;
         });
-        server.start();
-        return server;
     }
 }

@@ -12,18 +12,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PassCheckActivityTest {
 
-    private static HttpsServer answering;
     private PassCheckActivity check;
 
     @Before
@@ -58,40 +45,6 @@ public class PassCheckActivityTest {
     @After
     public void tearDown() {
         TestHost.stopServer();
-        answer(0, null);
-    }
-
-    /** In the stand-in's place, a server that answers every request with this status and body (none for status 0). */
-    private static void answer(int status, String body) {
-        TestHost.stopServer();
-        if (answering != null) {
-            answering.stop(0);
-            answering = null;
-        }
-        if (status == 0) {
-            return;
-        }
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-            KeyStore keys = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "PKCS12"));
-            keys.load(in, password);
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, password);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            answering = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            answering.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            answering.createContext("/", ex -> {
-                byte[] reply = body.getBytes(StandardCharsets.UTF_8);
-                ex.getRequestBody().readAllBytes();
-                ex.sendResponseHeaders(status, reply.length);
-                ex.getResponseBody().write(reply);
-                ex.close();
-            });
-            answering.start();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void submit(String password) {
@@ -131,16 +84,16 @@ public class PassCheckActivityTest {
     }
 
     @Test
-    public void anErrorPageAFailedStatusOrNoServerShowsTheFailureDialog() {
-        answer(200, "<html>Service unavailable</html>");
+    public void anErrorPageAFailedStatusOrNoServerShowsTheFailureDialog() throws Exception {
+        TestHost.answer(200, "<html>Service unavailable</html>");
         submit("secret99");
         TestHost.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 1);
 
-        answer(500, "Internal error");
+        TestHost.answer(500, "Internal error");
         submit("secret99");
         TestHost.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
 
-        answer(0, null);
+        TestHost.stopServer();
         submit("secret99");
         TestHost.waitUntil(() -> ShadowDialog.getShownDialogs().size() == 3);
         assertFalse(check.isFinishing());

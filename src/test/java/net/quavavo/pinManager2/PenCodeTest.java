@@ -15,19 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +37,6 @@ import standin.PenStandIn;
 public class PenCodeTest {
     private static final String FILES = "https://downloads.example/files/";
 
-    private static HttpsServer answering;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private PenStandIn pen;
@@ -69,40 +57,6 @@ public class PenCodeTest {
             controller.pause().stop().destroy();
         }
         TestHost.stopServer();
-        answer(0, null);
-    }
-
-    /** In the stand-in's place, a server that answers every request with this status and body (none for status 0). */
-    private static void answer(int status, String body) {
-        TestHost.stopServer();
-        if (answering != null) {
-            answering.stop(0);
-            answering = null;
-        }
-        if (status == 0) {
-            return;
-        }
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-            KeyStore keys = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "PKCS12"));
-            keys.load(in, password);
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, password);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            answering = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            answering.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            answering.createContext("/", ex -> {
-                byte[] reply = body.getBytes(StandardCharsets.UTF_8);
-                ex.getRequestBody().readAllBytes();
-                ex.sendResponseHeaders(status, reply.length);
-                ex.getResponseBody().write(reply);
-                ex.close();
-            });
-            answering.start();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Launches the app through IntroActivity (which copies the database), the pen connected. */
@@ -214,11 +168,11 @@ public class PenCodeTest {
     }
 
     @Test
-    public void anErrorPageAFieldLessReplyOrAFailedStatusClosesTheLoadingAndReportsIt() {
+    public void anErrorPageAFieldLessReplyOrAFailedStatusClosesTheLoadingAndReportsIt() throws Exception {
         open("test@example.com");
         String[][] replies = {{"200", "<html>Service unavailable</html>"}, {"200", "{\"result\":\"true\"}"}, {"500", "Internal error"}};
         for (int i = 0; i < replies.length; i++) {
-            answer(Integer.parseInt(replies[i][0]), replies[i][1]);
+            TestHost.answer(Integer.parseInt(replies[i][0]), replies[i][1]);
             int shown = ShadowToast.shownToastCount() + 1;
             tap("64300", () -> ShadowToast.shownToastCount() == shown);
             assertEquals("통신에러가 발생하였습니다. 다시 시도해주세요.", ShadowToast.getTextOfLatestToast());

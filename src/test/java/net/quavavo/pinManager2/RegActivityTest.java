@@ -7,18 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegActivityTest {
-    private static HttpsServer answering;
 
     @Before
     public void setUp() throws Exception {
@@ -40,40 +27,6 @@ public class RegActivityTest {
     @After
     public void tearDown() {
         TestHost.stopServer();
-        answer(0, null);
-    }
-
-    /** In the stand-in's place, a server that answers every request with this status and body (none for status 0). */
-    private static void answer(int status, String body) {
-        TestHost.stopServer();
-        if (answering != null) {
-            answering.stop(0);
-            answering = null;
-        }
-        if (status == 0) {
-            return;
-        }
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-            KeyStore keys = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", "PKCS12"));
-            keys.load(in, password);
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, password);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            answering = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            answering.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            answering.createContext("/", ex -> {
-                byte[] reply = body.getBytes(StandardCharsets.UTF_8);
-                ex.getRequestBody().readAllBytes();
-                ex.sendResponseHeaders(status, reply.length);
-                ex.getResponseBody().write(reply);
-                ex.close();
-            });
-            answering.start();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static RegActivity register(String email, String pass, String name) {
@@ -108,16 +61,16 @@ public class RegActivityTest {
     }
 
     @Test
-    public void anErrorPageAFailedStatusOrNoServerShowsTheFailureToastAndStays() {
-        answer(200, "<html>Service unavailable</html>");
+    public void anErrorPageAFailedStatusOrNoServerShowsTheFailureToastAndStays() throws Exception {
+        TestHost.answer(200, "<html>Service unavailable</html>");
         RegActivity reg = register("new@example.com", "newpass1", "Park Jisu");
         TestHost.waitUntil(() -> ShadowToast.shownToastCount() == 1);
 
-        answer(500, "{\"error\":\"false\"}");
+        TestHost.answer(500, "{\"error\":\"false\"}");
         reg.findViewById(R.id.inforeg_submit_btn).performClick();
         TestHost.waitUntil(() -> ShadowToast.shownToastCount() == 2);
 
-        answer(0, null);
+        TestHost.stopServer();
         reg.findViewById(R.id.inforeg_submit_btn).performClick();
         TestHost.waitUntil(() -> ShadowToast.shownToastCount() == 3);
         assertFalse(reg.isFinishing());

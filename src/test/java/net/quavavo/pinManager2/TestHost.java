@@ -14,7 +14,18 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +37,7 @@ import standin.ServerStandIn;
 /** Plays the phone's part (battery, Wi-Fi, permissions) and starts the server stand-in for the tests. */
 final class TestHost {
     private static ServerStandIn server;
+    private static HttpsServer answering;
 
     private TestHost() {
     }
@@ -91,6 +103,44 @@ final class TestHost {
             server.stop();
             server = null;
         }
+        if (answering != null) {
+            answering.stop(0);
+            answering = null;
+        }
+    }
+
+    /** In the stand-in's place: an HTTPS server on 127.0.0.1:443 that gives every request this status and body. */
+    static void answer(int status, String body) throws Exception {
+        stopServer();
+        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File(System.getProperty("javax.net.ssl.trustStore")), pass), pass);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        answering = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        answering.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        answering.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        answering.start();
+    }
+
+    /** In the stand-in's place: a server on 127.0.0.1:443 that takes connections and says nothing, gone after the given time. */
+    static void answerNothingFor(long millis) throws Exception {
+        stopServer();
+        ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try {
+                Thread.sleep(millis);
+                silent.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
     }
 
     /** Runs the main looper until the condition holds, while background tasks work. */
