@@ -396,8 +396,8 @@ public class MainActivity extends TFunction {
                     content_webview.setVisibility(View.GONE);
 
                     background_view.setVisibility(View.GONE);
-                    // 0 is View.VISIBLE. A showing video is paused before another page takes over.
-                    if (content_video.getVisibility() == 0) {
+                    // A showing video is paused before another page takes over.
+                    if (content_video.getVisibility() == View.VISIBLE) {
                         content_video.pause();
                     }
                     try {
@@ -424,7 +424,7 @@ public class MainActivity extends TFunction {
                     bookcode_page.setVisibility(View.GONE);
                     playmp3img.setVisibility(View.GONE);
                     content_page.setVisibility(View.VISIBLE);
-                    if (content_video.getVisibility() == 0) {
+                    if (content_video.getVisibility() == View.VISIBLE) {
                         content_video.pause();
                     }
                     try {
@@ -454,7 +454,7 @@ public class MainActivity extends TFunction {
                     content_imgview.setVisibility(View.GONE);
                     bookcode_page.setVisibility(View.VISIBLE);
                     playmp3img.setVisibility(View.VISIBLE);
-                    if (content_video.getVisibility() == 0) {
+                    if (content_video.getVisibility() == View.VISIBLE) {
                         content_video.pause();
                     }
                     try {
@@ -475,7 +475,7 @@ public class MainActivity extends TFunction {
                     content_webview.setVisibility(View.VISIBLE);
                     background_view.setVisibility(View.GONE);
 
-                    if (content_video.getVisibility() == 0) {
+                    if (content_video.getVisibility() == View.VISIBLE) {
                         content_video.pause();
                     }
                     try {
@@ -529,25 +529,24 @@ public class MainActivity extends TFunction {
                     break;
 
 
-                // The literal 5 equals MESSAGE_NORDIC_DRIVER_CALL_BACK_DATA. msg.obj must be a
-                // String holding the scanned pen code.
-                case 5:
-                    String temp = (String) msg.obj;
+                // msg.obj must be a String holding the scanned pen code.
+                case MESSAGE_NORDIC_DRIVER_CALL_BACK_DATA:
+                    String penCode = (String) msg.obj;
 
                     // 펜 코드를 5자리로 맞춘다
-                    if (temp.length() == 4) {
-                        temp = "0" + temp;
-                    } else if (temp.length() == 3) {
-                        temp = "00" + temp;
-                    } else if (temp.length() == 2) {
-                        temp = "000" + temp;
-                    } else if (temp.length() == 1) {
-                        temp = "0000" + temp;
+                    if (penCode.length() == 4) {
+                        penCode = "0" + penCode;
+                    } else if (penCode.length() == 3) {
+                        penCode = "00" + penCode;
+                    } else if (penCode.length() == 2) {
+                        penCode = "000" + penCode;
+                    } else if (penCode.length() == 1) {
+                        penCode = "0000" + penCode;
                     }
                     // For example, "123" becomes "00123". Codes of five or more characters pass
                     // through unchanged, so the button-code comparisons below see five-character
                     // strings.
-                    String codeNum = temp;
+                    String codeNum = penCode;
                     // The button codes are checked before the book and content lookup. A code that
                     // matches one of them is never sent to the server.
                     if (codeNum.equals(SoundUp)) {
@@ -710,7 +709,7 @@ public class MainActivity extends TFunction {
                                 cursor.close();
                             } else {
                                 SendPostAsyncTask sendTask = new SendPostAsyncTask();
-                                sendTask.execute(temp);
+                                sendTask.execute(penCode);
                             }
 
                         } else {
@@ -735,7 +734,7 @@ public class MainActivity extends TFunction {
                     // PAGEVIEW_BOOK run after this case returns. The stop below therefore happens
                     // first, then the book sound, then the page switch.
                     mHandler.sendEmptyMessage(PLAY_BOOK_SOUND);
-                    if (content_video.getVisibility() == 0) {
+                    if (content_video.getVisibility() == View.VISIBLE) {
                         content_video.pause();
                     }
                     try {
@@ -767,11 +766,11 @@ public class MainActivity extends TFunction {
                 // lookup.
                 case SEND_CONTENT_URL:
 
-                    Conn_DTO temp_dto = (Conn_DTO) msg.obj;
+                    Conn_DTO content_dto = (Conn_DTO) msg.obj;
 
                     // Content priority is a video, then audio1, then the url field. An empty
                     // string means that kind of content is absent.
-                    if (temp_dto.getVideo().length() != 0) {
+                    if (content_dto.getVideo().length() != 0) {
                         Log.e("content", "Video");
                         content_flag = true;
                         cPage = PAGEVIEW_MOVIE;
@@ -782,7 +781,7 @@ public class MainActivity extends TFunction {
                         }
                         // Playback starts from the prepared listener, not here. Buffering start
                         // and end toggle the loading animation, and completion sets movie_end.
-                        content_video.setVideoPath(temp_dto.getVideo());
+                        content_video.setVideoPath(content_dto.getVideo());
                         content_video.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                             @Override
                             public boolean onInfo(MediaPlayer mp,
@@ -805,7 +804,7 @@ public class MainActivity extends TFunction {
 
                                     @Override
                                     public void onCompletion(
-                                            MediaPlayer arg0) {
+                                            MediaPlayer mp) {
                                         // movie_end blocks the forward seek after the video ends.
                                         // Play and back clear it again.
                                         movie_end = true;
@@ -825,12 +824,12 @@ public class MainActivity extends TFunction {
 
                                     @Override
                                     public void onPrepared(
-                                            MediaPlayer arg0) {
+                                            MediaPlayer mp) {
                                         Log.e("video", "start");
                                         content_video.start();
                                     }
                                 });
-                    } else if (temp_dto.getAudio1().length() != 0) {
+                    } else if (content_dto.getAudio1().length() != 0) {
                         Log.e("content", "Sound");
                         content_flag = false;
                         try {
@@ -846,11 +845,11 @@ public class MainActivity extends TFunction {
                         // If audio comes with image1, the sound-with-image page is shown and the
                         // image is loaded into playmp3img. Otherwise the animated sound icon is
                         // shown.
-                        if (temp_dto.getImage1().length() != 0) {
+                        if (content_dto.getImage1().length() != 0) {
                             cPage = PAGEVIEW_SOUND_IMG;
                             mHandler.sendEmptyMessage(PAGEVIEW_SOUND_IMG);
                             new DownloadImageTask(playmp3img)
-                                    .execute(temp_dto.getImage1());
+                                    .execute(content_dto.getImage1());
                         } else {
                             cPage = PAGEVIEW_SOUND_ONLY;
                             mHandler.sendEmptyMessage(PAGEVIEW_SOUND_ONLY);
@@ -874,7 +873,7 @@ public class MainActivity extends TFunction {
                                 _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 _player.setDataSource(dto.getAudio1());
                                 _player.prepareAsync();
-                                Log.e("path", temp_dto.getAudio1());
+                                Log.e("path", content_dto.getAudio1());
 
                             } catch (IllegalArgumentException e) {
                                 Log.e("sound", "file not found");
@@ -921,7 +920,7 @@ public class MainActivity extends TFunction {
                             e.printStackTrace();
                         }
 
-                    } else if (!temp_dto.getYoutube().equals("")) {
+                    } else if (!content_dto.getYoutube().equals("")) {
                         // JavaScript is turned on before the url loads, and webclient drives the
                         // loading animation for the page.
                         content_flag = false;
@@ -1486,10 +1485,10 @@ public class MainActivity extends TFunction {
                 if (grantResults.length > 0) {
 
                     /* 권한 Request 후 승낙을 했는지 체크. 벌써 승낙을 한 경우라면 무시 */
-                    boolean writeAccepted = grantResults[0] == 0 ? true : false;
+                    boolean writeAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED ? true : false;
 
                     /* 마시멜로 버전이고 권한 승낙을 하지 않은경우!!!*/
-                    if (Build.VERSION.SDK_INT >= 23 && !writeAccepted) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !writeAccepted) {
                         String msg;
 
                         /* 단순히 거절 한 것이 아니고 다시 묻지 않기로 체크 했는지 여부 */
@@ -1526,7 +1525,7 @@ public class MainActivity extends TFunction {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // A plain denial asks again. Otherwise the app details screen opens and
                     // appSetting marks the trip, so onResume can check again.
                     if (denial){
@@ -2242,7 +2241,7 @@ public class MainActivity extends TFunction {
 
 
             String result;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 result = executeSendPostUpperOS(params[0]);
 
             } else {
