@@ -192,15 +192,15 @@ public class TFunction extends Activity {
                     return false;
                 }
                 return true;
-            } else if (conn_mgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || conn_mgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED
+            } else if (conn_mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+                    || conn_mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED
                     || wifi_mgr.isWifiEnabled() && wifi_info.getSSID() != null) {
                 return true;
             } else {
                 // Any single DISCONNECTED type is enough to report offline here. Combinations
                 // matched by neither branch fall through to the final false.
-                if (conn_mgr.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                        || conn_mgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED
+                if (conn_mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED
+                        || conn_mgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED
                         || !wifi_mgr.isWifiEnabled() && wifi_info.getSSID() == null) {
                     return false;
                 }
@@ -617,7 +617,7 @@ public class TFunction extends Activity {
     public class downCompleteDialog extends Dialog {
         ImageView btn_dcok, iv_dc;
 
-        public downCompleteDialog(Context context, boolean checkerror) {
+        public downCompleteDialog(Context context, boolean isPinFile) {
             super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
             setContentView(R.layout.dialog_downcomplete);
 
@@ -632,7 +632,7 @@ public class TFunction extends Activity {
             iv_dc = (ImageView) findViewById(R.id.iv_dc);
             // showDCDialog passes isPinFile here. When it is false, the layout's default image is
             // replaced with pop7_01.
-            if (!checkerror) {
+            if (!isPinFile) {
                 iv_dc.setImageResource(R.drawable.pop7_01);
             }
 
