@@ -246,7 +246,7 @@ public class DownloadActivity_main extends TFunction {
             Toast.makeText(
                     getApplicationContext(),
                     "네트워크에 연결되어있지 않습니다.\n네트워크 상태를 확인해주세요.",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
 
         }//end if activeNetwork
     }//end checkingNetwork
@@ -256,8 +256,7 @@ public class DownloadActivity_main extends TFunction {
     public void selectPath() {// 네트워크 확인 끝나면 kk여부 판단하기
 
         // 4.4버전 체크하기
-        boolean check = false;
-        isKitkat = checkKitkat(check);
+        isKitkat = checkKitkat(false);
         Log.e("selectPath:::::::::::::", "kitkat check:" + isKitkat);
 
 
@@ -267,12 +266,12 @@ public class DownloadActivity_main extends TFunction {
             Log.e("selectPath", ">KITKAT");
             Log.e("link[0]:", linkList.get(0));
             if (linkList.get(0).contains("bk.pin")) {
-                Toast.makeText(getApplicationContext(), "BOOK 폴더 경로를 선택해주세요.", 1).show();
+                Toast.makeText(getApplicationContext(), "BOOK 폴더 경로를 선택해주세요.", Toast.LENGTH_LONG).show();
             } else if (linkList.get(0).contains(".upd")) {
-                Toast.makeText(getApplicationContext(), "다운받을 SAYPEN USB 드라이브를 선택해주세요.", 1)
+                Toast.makeText(getApplicationContext(), "다운받을 SAYPEN USB 드라이브를 선택해주세요.", Toast.LENGTH_LONG)
                         .show();
             } else {
-                Toast.makeText(getApplicationContext(), "다운로드 경로를 선택해주세요.", 1).show();
+                Toast.makeText(getApplicationContext(), "다운로드 경로를 선택해주세요.", Toast.LENGTH_LONG).show();
             }
 
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -437,7 +436,7 @@ public class DownloadActivity_main extends TFunction {
         alertDialogBuilder
                 .setMessage(
                         "현재 용량이 "
-                                + String.format("%.2f", ((double) gapStorage / 1024 / 1024))
+                                + String.format("%.2f", gapStorage / 1024 / 1024)
                                 + "MB부족합니다. 확인 후 다운로드 해주세요.").setCancelable(false)
                 .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -471,7 +470,7 @@ public class DownloadActivity_main extends TFunction {
         // from newGlobe. The reassignment below keeps that same list.
         ArrayList<String> newGlobe = linkList;//새로운 글로브파일
         // Nothing happens on SDK 19 or lower.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
             if (linkList.get(0).contains("bk")) {//첫번째 파일이 북 파일일 때 원래 리스트에서 제거
 
@@ -485,7 +484,7 @@ public class DownloadActivity_main extends TFunction {
                 isKitkat = false;
                 Toast.makeText(
                         getApplicationContext(),
-                        "GLOBE 폴더를 선택해주세요.", 1).show();
+                        "GLOBE 폴더를 선택해주세요.", Toast.LENGTH_LONG).show();
 
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                 startActivityForResult(intent, RQS_OPEN_DOCUMENT_TREE);
@@ -517,7 +516,7 @@ public class DownloadActivity_main extends TFunction {
                     if (number == 2) {
                         Toast.makeText(
                                 getApplicationContext(),
-                                "GLOBE 폴더를 선택해주세요..", 1).show();
+                                "GLOBE 폴더를 선택해주세요..", Toast.LENGTH_LONG).show();
 
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         startActivityForResult(intent, RQS_OPEN_DOCUMENT_TREE);
@@ -538,7 +537,7 @@ public class DownloadActivity_main extends TFunction {
                 downloadDialog.dismiss();
                 Toast.makeText(
                         getApplicationContext(),
-                        "다운로드를 취소하셨습니다.", 0).show();
+                        "다운로드를 취소하셨습니다.", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -788,10 +787,8 @@ public class DownloadActivity_main extends TFunction {
                         if (!isKitkat) {
                             Log.e("!isKitkat ^^", "!isKitkat");
 
-                            Uri cu = chooseUri;
-
                             // 도큐먼트 파일로 조작
-                            DocumentFile dir = DocumentFile.fromTreeUri(getApplicationContext(), cu);
+                            DocumentFile dir = DocumentFile.fromTreeUri(getApplicationContext(), chooseUri);
                             // An existing file's length becomes the resume offset. A new file
                             // starts at 0.
                             DocumentFile df = dir.findFile(nowfile);
@@ -1202,7 +1199,7 @@ public class DownloadActivity_main extends TFunction {
             // loop, shows a message.
             switch (result) {
                 case 5:
-                    Toast.makeText(getApplicationContext(), "다운로드를 취소하셨습니다.", 1).show();
+                    Toast.makeText(getApplicationContext(), "다운로드를 취소하셨습니다.", Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
@@ -1284,7 +1281,7 @@ public class DownloadActivity_main extends TFunction {
                 case 100:
                     showErrorDialog();
 
-                    Toast.makeText(getApplicationContext(), "인터넷이끊겨서 응답하지않습니다.100", 1).show();
+                    Toast.makeText(getApplicationContext(), "인터넷이끊겨서 응답하지않습니다.100", Toast.LENGTH_LONG).show();
                     Log.e("100소켓에러", "응답에러!");
                     break;
                 case 700:
@@ -1293,7 +1290,7 @@ public class DownloadActivity_main extends TFunction {
                     down700 = true;
 
                     Log.e("이미 존재하는 파일입니다", "1030이미 존재하는 파일입니다~");
-                    Toast.makeText(getApplicationContext(), "이미 존재하는 파일입니다.", 0)
+                    Toast.makeText(getApplicationContext(), "이미 존재하는 파일입니다.", Toast.LENGTH_SHORT)
                             .show();
 
                     if (linkList.size() > 0) {

@@ -207,7 +207,7 @@ public class DownloadActivity_pinfile extends DownloadActivity_main implements V
             // Skipped for javascript: URLs. evaluateJavascript exists only from API 19, so older
             // versions run the empty script through loadUrl instead.
             if (!url.startsWith("javascript")) {
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     view.loadUrl("javascript:;");
                 } else {
                     view.evaluateJavascript(";", null);
