@@ -247,9 +247,9 @@ public class DeviceScanActivity extends Activity {
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
         // Manual selection stops the scan and returns the same DEVICE_NAME and DEVICE_ADDRESS
         // extras as the automatic match in the scan callback.
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         	Log.e("onclick", "onclick");
-        	final BluetoothDevice device = deviceList.get(arg2);
+        	final BluetoothDevice device = deviceList.get(position);
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			Intent mIntent = new Intent();
 			mIntent.putExtra("DEVICE_NAME", device.getName());
@@ -330,8 +330,8 @@ public class DeviceScanActivity extends Activity {
 						// 연결 안 되어 있고 저장된 주소가 없는 경우
 						addDevice(device, rssi);
 				else {  // 저장된 주소가 있는 경우
-					String temp_str = device.getAddress();
-					if (temp_str.equals(searchAddress)) {
+					String address = device.getAddress();
+					if (address.equals(searchAddress)) {
 						scanLeDevice(false);  // 스캔 중단
 						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd\u02fb\ufffd\ufffd\u01fe\ufffd \ufffd\u06b5\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u00f5\ufffd\ufffd\u0574\u03f4\ufffd", Toast.LENGTH_SHORT).show();
 
@@ -520,7 +520,7 @@ public class DeviceScanActivity extends Activity {
 			super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
 			setContentView(R.layout.dialog_end);
 			// Dialog 배경을 투명 처리 해준다.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			btn_cancel = (ImageView) findViewById(R.id.pop_btn_cancel);
 			btn_ok = (ImageView) findViewById(R.id.pop_btn_ok);

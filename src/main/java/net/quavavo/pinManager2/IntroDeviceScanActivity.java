@@ -154,7 +154,7 @@ public class IntroDeviceScanActivity extends Activity {
             // populateList has already requested a scan. Scan callbacks are posted to the UI
             // thread, which is still busy in onCreate, so searchAddress is set before any result
             // is handled.
-            penspf = getSharedPreferences(penspf_name, 0);
+            penspf = getSharedPreferences(penspf_name, MODE_PRIVATE);
             searchAddress = penspf.getString(penspf_key, "");
         }
 
@@ -373,9 +373,9 @@ public class IntroDeviceScanActivity extends Activity {
                     if (searchAddress.isEmpty()) {
                         addDevice(device,rssi);
                     } else {
-                        String temp_str = device.getAddress();
+                        String address = device.getAddress();
                         // A match with the saved address skips the list and connects at once.
-                        if (temp_str.equals(searchAddress)) {
+                        if (address.equals(searchAddress)) {
                             // 機器探し中にアドレスが同じであれば接続へ移動
                             scanLeDevice(false);
                             Toast.makeText(getApplicationContext(),
