@@ -149,11 +149,11 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 
 		   switch(v.getId()){
 		   case R.id.findid_close_btn:
-			   setResult(0);
+			   setResult(RESULT_CANCELED);
 			   finish();
 			   break;
 		   case R.id.findid_back_btn:
-			   setResult(0);
+			   setResult(RESULT_CANCELED);
 			   finish();
 			   break;
 		   case R.id.findid_findpass_btn:
@@ -164,7 +164,7 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 			   startActivity(findpassintent);
 			   break;
 			case R.id.findid_login_btn:
-				setResult(-1);  
+				setResult(RESULT_OK);  
 				finish();
 				break;
 		   case R.id.findid_submit_btn:
@@ -260,7 +260,7 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 
 			// Above API 19 HttpURLConnection is used; API 19 and below use the Apache
 			// DefaultHttpClient.
-			if (Build.VERSION.SDK_INT > 19)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 				chaine = executeLoginUpperOS(params[0]);
 			else
 				chaine = executeLoginLowerOS(params[0]);
@@ -289,8 +289,8 @@ public class FindIdActivity extends Activity implements View.OnClickListener {
 			contact.put("phone_num", dto.getPhonenum());
 
 			try {
-				URL url2 = new URL(server_url);
-				HttpURLConnection httpCon = (HttpURLConnection) url2
+				URL url = new URL(server_url);
+				HttpURLConnection httpCon = (HttpURLConnection) url
 						.openConnection();
 
 				httpCon.setConnectTimeout(connect_time);

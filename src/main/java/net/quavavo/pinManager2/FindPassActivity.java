@@ -157,7 +157,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 		protected String doInBackground(Server_DTO... params) {
 			String result = null;
 
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				// API 20 and above
 				result = executeLoginUpperOS(params[0]);
 			} else {
@@ -176,11 +176,11 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 
 		}
 
-		public String executeLoginUpperOS(Server_DTO param) {
+		public String executeLoginUpperOS(Server_DTO dto) {
 			String result = null;
 
 			HashMap<String, String> contact = new HashMap<>();
-			contact.put("email", param.getEmail());
+			contact.put("email", dto.getEmail());
 
 			int responseCode;
 

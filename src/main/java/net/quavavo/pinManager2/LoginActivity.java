@@ -159,7 +159,7 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 		btn_join.setOnClickListener(this);
 		btn_qna.setOnClickListener(this);
 
-		idsave_spf=getSharedPreferences(idsavespf_name, 0);
+		idsave_spf=getSharedPreferences(idsavespf_name, MODE_PRIVATE);
 		String save_id=idsave_spf.getString(idsavespf_key, "");
 		// A stored value shorter than two characters, including the empty default, counts as no
 		// saved id.
@@ -300,7 +300,7 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 			String result;
 			// Above API 19 this uses HttpURLConnection. At 19 and below it uses the Apache
 			// HttpClient path. Both post the same two fields to the same URL.
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				// DO STUFF FOR BUILD Version LATER THAN K, Build Ver 4.4 KitKat
 				result=executeLoginUpperOS(params[0]);	//API 19 보다 이상
 			} else {
@@ -326,11 +326,11 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 			contact.put("email", dto.getEmail());
 			contact.put("password", dto.getPass());
 
-			URL obj;
+			URL url;
 			StringBuffer chaine = new StringBuffer("");
 			try {
-				obj = new URL(server_url);
-				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+				url = new URL(server_url);
+				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setConnectTimeout(connect_time);
 
 				con.setRequestMethod("POST");
@@ -369,13 +369,13 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 							// anything the server prints around the JSON object is ignored.
 							JSONObject root=new JSONObject(log.substring(log.indexOf("{"), log.lastIndexOf("}")+1));
 
-							JSONObject temp;
+							JSONObject json_user;
 							String json_result=root.getString("error");
 							// Login counts as successful only when "error" holds the string
 							// "false". Any other value shows the failure dialog.
 							if(json_result.equals("false")){
-								temp=new JSONObject(root.getString("user"));
-								dto.setName(temp.getString("name"));
+								json_user=new JSONObject(root.getString("user"));
+								dto.setName(json_user.getString("name"));
 
 								mHandler.sendEmptyMessage(LOGIN_SUCC);
 							}else{
@@ -447,11 +447,11 @@ public class LoginActivity extends TFunction implements View.OnClickListener{
 					try{
 						JSONObject root=new JSONObject(log.substring(log.indexOf("{"), log.lastIndexOf("}")+1));
 
-						JSONObject temp;
+						JSONObject json_user;
 						String json_result=root.getString("error");
 						if(json_result.equals("false")){
-							temp=new JSONObject(root.getString("user"));
-							dto.setName(temp.getString("name"));
+							json_user=new JSONObject(root.getString("user"));
+							dto.setName(json_user.getString("name"));
 
 							mHandler.sendEmptyMessage(LOGIN_SUCC);
 						}else{
