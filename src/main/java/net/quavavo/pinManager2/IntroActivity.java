@@ -43,13 +43,13 @@ public class IntroActivity extends Activity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("1마시멜로 이상", "1마시멜로 이상");
         }
-        if(Build.VERSION.SDK_INT == 21) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             Log.e("2롤리팝", "2롤리팝");
         }
-        if(Build.VERSION.SDK_INT == 19) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             Log.e("3킷캣", "3킷캣");
         }
-        if(Build.VERSION.SDK_INT == 16) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             Log.e("4젤리빈", "4젤리빈");
         }
         Intent mainIntent = new Intent(this, MainActivity.class);

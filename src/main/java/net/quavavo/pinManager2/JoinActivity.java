@@ -83,7 +83,7 @@ public class JoinActivity extends TFunction implements View.OnClickListener{
 		
 		// Both branches use the single-column layout. Only above API 14 are overview mode and a
 		// fixed 100% text zoom also set, so system font scaling does not resize the page.
-		if(Build.VERSION.SDK_INT > 14)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			websetting.setLoadWithOverviewMode(true);
 			websetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -90,7 +90,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
         back_btn.setOnClickListener(this);
         submit_btn.setOnClickListener(this);
 
-        templogin_spf = getSharedPreferences(temploginspf_name, 0);
+        templogin_spf = getSharedPreferences(temploginspf_name, MODE_PRIVATE);
         dto = new User_DTO();
         // If no email was stored, the empty default is posted as it is.
         dto.setEmail(templogin_spf.getString(temploginspf_key_email, ""));
@@ -194,7 +194,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
             String result = null;
             // API 20 and above uses HttpURLConnection. API 19 and below uses the Apache
             // DefaultHttpClient with the same form fields.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 result = executeLoginUpperOS(params[0]);
             } else {
                 result = executeLoginLowerOS(params[0]);

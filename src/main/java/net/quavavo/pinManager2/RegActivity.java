@@ -131,7 +131,7 @@ public class RegActivity extends Activity implements View.OnClickListener {
             String result = null;
             // API 20 and above uses HttpURLConnection. API 19 and below uses the Apache
             // DefaultHttpClient.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 result = executeLoginUpperOS(params[0]);
             } else {
                 result = executeLoginLowerOS(params[0]);
