@@ -55,7 +55,7 @@ public class FreeListActivity extends Activity implements View.OnClickListener {
 
 		back_btn.setOnClickListener(this);
 
-		login_spf = getSharedPreferences(loginspf_name, 0);
+		login_spf = getSharedPreferences(loginspf_name, MODE_PRIVATE);
 
 		email_id = login_spf.getString(loginspf_key_email, "");
 		name_id = login_spf.getString(loginspf_key_name, "");

@@ -417,8 +417,7 @@ public class MyContentsActivity extends Activity implements View.OnClickListener
 						Log.e("Column Flags:", "" + column);
 					}
 
-					String docFlags = bitmask;
-					Log.e("Delete Flags::", "" + docFlags);
+					Log.e("Delete Flags::", "" + bitmask);
 
 					String name = cursor.getString(cursor.getColumnIndex(DocumentsContract.Document.COLUMN_DISPLAY_NAME));
 					Log.e("file name:", name);
