@@ -29,7 +29,7 @@ public class InfoModifyActivity extends Activity implements View.OnClickListener
      * The first address line is a TextView, not an EditText, so it is displayed here rather than
      * typed into. Keep the cast in onCreate in step with this type.
      */
-    TextView name_text, email_text, zipcode_text, address1_edit;
+    TextView name_text, email_text, zipcode_text, address1_text;
     // 스피너
     Spinner phone_spiner;
     // 에디트
@@ -74,7 +74,7 @@ public class InfoModifyActivity extends Activity implements View.OnClickListener
         // var 비밀번호 확인
         passcheck_edit = (EditText) findViewById(R.id.myinfo_passcheck_edit);
         // var 주소 1
-        address1_edit = (TextView) findViewById(R.id.myinfo_address1_text);
+        address1_text = (TextView) findViewById(R.id.myinfo_address1_text);
         // var 주소 2
         address2_edit = (EditText) findViewById(R.id.myinfo_address2_edit);
         // 생일 달력아이콘
